@@ -1,0 +1,12 @@
+package com.zenbefen.android.factory.ui.views.stickylistheaders;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+/** A list adapter whose rows belong to groups: rows with the same header id share one header. */
+public interface StickyListHeadersAdapter extends ListAdapter {
+	View getHeaderView(int position, View convertView, ViewGroup parent);
+
+	long getHeaderId(int position);
+}
