@@ -1,0 +1,83 @@
+package com.zenbefen.android.factory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.Go2Util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts one screen in the Robolectric host, as Go2Util would open it, against the stand-in
+ * server, and prints the texts it shows. -Dscreen=NameActivity picks the screen; -Dextra.k=v adds
+ * k to the "extra" bundle (the sign defaults to that of the config module of the same name).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLauncher {
+
+	@Test
+	public void launch() throws Exception {
+		String screen = System.getProperty("screen");
+		if (screen == null) {
+			throw new IllegalArgumentException("name the screen: -Dscreen=AstrologyActivity");
+		}
+		AppHost.startServer();
+		String module = screen.replaceFirst("Activity$", "");
+		String sign = "";
+		for (Map<String, String> entry : ConfigureUtils.module_list_local) {
+			if (module.equals(entry.get("ui"))) {
+				sign = entry.get("sign");
+			}
+		}
+		Map<String, String> params = new HashMap<>();
+		for (String key : System.getProperties().stringPropertyNames()) {
+			if (key.startsWith("extra.")) {
+				params.put(key.substring(6), System.getProperty(key));
+			}
+		}
+		Intent intent = Go2Util.getIntent(RuntimeEnvironment.getApplication(),
+				Go2Util.join(sign, module, params), null);
+		if (intent == null) {
+			throw new IllegalArgumentException("no activity com.zenbefen.android.factory." + screen);
+		}
+		@SuppressWarnings("unchecked")
+		Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()),
+				intent).setup().get();
+		AppHost.settle();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("== " + screen + " " + intent.getBundleExtra("extra"));
+		print(activity.getWindow().getDecorView());
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private static void print(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
