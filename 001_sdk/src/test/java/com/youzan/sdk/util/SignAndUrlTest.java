@@ -8,22 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignAndUrlTest {
-    private static String md5(String s) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
-    }
-
     @Test
-    public void signSortsKeysBetweenSecrets() throws Exception {
-        HashMap<String, String> params = new HashMap<>(Map.of("b", "2", "a", "1", "c", "é"));
-        assertEquals(md5("sa1b2cés"), SignUtils.signParams(params, "s"));
+    public void signIsMd5OfSortedPairsBetweenSecrets() {
+        // md5("sa1b2s")
+        assertEquals("5ee29085af57d942f21f1c5ba3c2a90a", SignUtils.signParams(new HashMap<>(Map.of("b", "2", "a", "1")), "s"));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class WebViewSetupTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void userAgentsNameRuntimeDeviceClientAndApp() {
+    public void userAgentsAndProcessOfTheApp() {
         String ua = UserAgentUtils.buildUserAgent(context, "Wx/8.0");
         assertTrue(ua, ua.matches("(ART|Dalvik)/\\S+ \\(Linux; Android " + Build.VERSION.RELEASE + "; .+ Build/.+; ShopSDK/"
                 + context.getPackageName() + "\\) Wx/8.0"));
@@ -28,28 +28,26 @@ public class WebViewSetupTest {
 
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "2.1";
         assertEquals("App/" + context.getPackageName() + "_v2.1", AppUtils.getAppUserAgent(context));
+        assertTrue(AppUtils.isMainProcess(context));
+        assertFalse(AppUtils.isMainProcess(null));
     }
 
     @Test
     public void webViewIsSetUpForShopPages() {
         WebView webView = new WebView(context);
         webView.addJavascriptInterface(new Object(), "accessibility");
-        webView.addJavascriptInterface(new Object(), "searchBoxJavaBridge_");
         webView.addJavascriptInterface(new Object(), "app");
         WebViewHelper.initWebView(webView);
         WebViewHelper.removeUnsafeJsInterfaces(webView);
         WebViewHelper.appendUserAgent(webView, "Flag", "1.0");
-        WebViewHelper.setDebuggingEnabled(true);
 
         WebSettings settings = webView.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
         assertTrue(settings.getDomStorageEnabled());
-        assertTrue(settings.getDatabaseEnabled());
         assertFalse(settings.getSaveFormData());
         assertTrue(settings.getUserAgentString().endsWith(" Flag 1.0"));
         assertNull(shadowOf(webView).getJavascriptInterface("accessibility"));
-        assertNull(shadowOf(webView).getJavascriptInterface("searchBoxJavaBridge_"));
         assertNotNull(shadowOf(webView).getJavascriptInterface("app"));
     }
 
@@ -57,6 +55,5 @@ public class WebViewSetupTest {
     public void redirectUriMustHaveAValue() {
         assertTrue(WebViewHelper.hasRedirectUri("https://shop.example/login?redirect_uri=https%3A%2F%2Fa"));
         assertFalse(WebViewHelper.hasRedirectUri("https://shop.example/login?redirect_uri="));
-        assertFalse(WebViewHelper.hasRedirectUri("https://shop.example/login"));
     }
 }

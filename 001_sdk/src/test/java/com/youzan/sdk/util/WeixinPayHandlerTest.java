@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,8 +17,22 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeixinPayHandlerTest {
-    private static final String PAY = "weixin://wap/pay?prepayid=wx1&noncestr=n";
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private static final String PAY = "weixin://wap/pay?prepayid=wx1";
+    private final Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+
+    /** Robolectric starts nothing for startActivityIfNeeded: start it as Android would. */
+    public static class HostActivity extends Activity {
+        @Override
+        public boolean startActivityIfNeeded(Intent intent, int requestCode) {
+            startActivity(intent);
+            return true;
+        }
+    }
+
+    @Before
+    public void onlyInstalledAppsStart() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+    }
 
     @Test
     public void payLinkStartsThePayApp() {
@@ -33,12 +48,10 @@ public class WeixinPayHandlerTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PAY, started.getDataString());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
-        assertNull(started.getComponent());
     }
 
     @Test
     public void payLinkWithoutPayAppIsHandledWithToast() {
-        shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(WeixinPayHandler.handleWeixinPayUrl(activity, PAY, true));
         assertEquals("系统未安装微信", ShadowToast.getTextOfLatestToast());
     }

@@ -2,7 +2,6 @@ package com.youzan.sdk.web;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -14,6 +13,7 @@ import com.youzan.sdk.web.plugin.YouzanChromeClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,31 +26,29 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private static final String READY = "javascript:var isReadyForYouZanJSBridge='2.0'";
+    private final String script = new BridgeScriptBuilder().buildInjectScript();
     private final List<String> loaded = new ArrayList<>();
-    private final WebView webView = new WebView(context) {
+    private final WebView webView = new WebView(RuntimeEnvironment.getApplication()) {
         @Override
         public void loadUrl(String url) {
             loaded.add(url);
         }
     };
 
-    /** Runs the javascript: URLs in a page whose prompt() answers with the bridge message it gets. */
-    private static Object runInPage(String... urls) {
-        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+    /** Runs javascript: URLs in a page whose prompt() returns its message. */
+    private static String runInPage(List<String> urls) {
+        Context cx = Context.enter();
         try {
             cx.setOptimizationLevel(-1);
             Scriptable page = cx.initStandardObjects();
-            cx.evaluateString(page, "var window = this; var events = [];"
-                    + "function prompt(m) { return m; }", "page", 1, null);
-            Object last = null;
+            Object last = cx.evaluateString(page, "var window = this, events = []; function prompt(m) { return m; }", "page", 1, null);
             for (String url : urls) {
-                assertTrue(url, url.startsWith("javascript:"));
-                last = cx.evaluateString(page, url.substring("javascript:".length()), "url", 1, null);
+                last = cx.evaluateString(page, url.replaceFirst("^javascript:", ""), url, 1, null);
             }
-            return org.mozilla.javascript.Context.toString(last);
+            return Context.toString(last);
         } finally {
-            org.mozilla.javascript.Context.exit();
+            Context.exit();
         }
     }
 
@@ -62,33 +60,28 @@ public class BridgeTest {
         for (int progress : new int[]{10, 30, 60, 100, 10, 90}) {
             client.onProgressChanged(webView, progress);
         }
-        String script = new BridgeScriptBuilder().buildInjectScript();
-        String ready = "javascript:var isReadyForYouZanJSBridge='2.0'";
-        assertEquals(List.of(script, ready, script, ready), loaded);
+        assertEquals(List.of(script, READY, script, READY), loaded);
 
-        String message = (String) runInPage(script, "javascript:window.YouzanJSBridge.call('pay', {id: 3})");
+        String message = runInPage(List.of(script, "YouzanJSBridge.call('pay', {id: 3})"));
         JsPromptResult result = new JsPromptResult(r -> { });
-        assertTrue(client.onJsPrompt(webView, "https://shop.example", message, "", result));
+        assertTrue(client.onJsPrompt(webView, "", message, "", result));
         assertEquals("{\"code\": 200, \"result\":\"\"}", result.getStringResult());
         assertEquals("pay {\"id\":3}", calls.poll(5, TimeUnit.SECONDS));
-
-        assertFalse(client.onJsPrompt(webView, "https://shop.example", "Your name?", "", new JsPromptResult(r -> { })));
+        assertFalse(client.onJsPrompt(webView, "", "Your name?", "", result));
         assertTrue(calls.isEmpty());
 
         loaded.clear();
         client.setInjectString("javascript:var mine=1");
         client.onProgressChanged(webView, 20);
         client.onProgressChanged(webView, 50);
-        assertEquals(List.of("javascript:var mine=1", ready), loaded);
+        assertEquals(List.of("javascript:var mine=1", READY), loaded);
     }
 
     @Test
     public void malformedPromptsAreNoBridgeCalls() {
-        assertFalse(new BridgeMessage(null).valid);
-        assertFalse(new BridgeMessage("{\"method\":\"pay\"}").valid);
-        assertFalse(new BridgeMessage("yzbridge:{\"method\":\"pay\"").valid);
-        assertFalse(new BridgeMessage("yzbridge:{\"method\":\"\"}").valid);
-        assertFalse(new BridgeMessage("yzbridge:{\"method\":7}").valid);
+        for (String bad : new String[]{null, "{\"method\":\"pay\"}", "yzbridge:{\"method\":\"pay\"", "yzbridge:{\"method\":\"\"}", "yzbridge:{\"method\":7}"}) {
+            assertFalse(bad, new BridgeMessage(bad).valid);
+        }
         BridgeMessage bare = new BridgeMessage("yzbridge:{\"method\":\"close\"}");
         assertTrue(bare.valid);
         assertEquals("{}", bare.params);
@@ -96,13 +89,12 @@ public class BridgeTest {
 
     @Test
     public void nativeCallsTriggerPageEvents() {
-        String listen = "javascript:YouzanJSBridge.on('userInfoReady', function(u) { events.push(u.user_id + ':' + u.nick_name); });"
-                + "YouzanJSBridge.on('share', function() { events.push('share'); })";
+        loaded.add(script);
+        loaded.add("YouzanJSBridge.on('userInfoReady', function(u) { events.push(u.user_id + ':' + u.nick_name); });"
+                + "YouzanJSBridge.on('share', function() { events.push('share'); })");
         JsBridgeCalls.passUserInfoToJs(webView, new YouzanUser("42", "amy", "1380", null, 2, "A \"B\"", "member"));
         JsBridgeCalls.sharePage(webView);
-        loaded.add("javascript:events.join('|')");
-        loaded.add(0, listen);
-        loaded.add(0, new BridgeScriptBuilder().buildInjectScript());
-        assertEquals("42:A \"B\"|share", runInPage(loaded.toArray(new String[0])));
+        loaded.add("events.join('|')");
+        assertEquals("42:A \"B\"|share", runInPage(loaded));
     }
 }
