@@ -1,0 +1,59 @@
+package com.zenbefen.android.factory.location;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.baidu.location.BDLocation;
+import com.zenbefen.android.factory.listeners.CurrentLocationListener;
+import com.zenbefen.android.factory.variable.Variable;
+
+public class LocationUtil {
+
+	/**
+	 * Gives the last known position of an enabled provider, or else waits for one fix from the
+	 * best enabled provider. The position is also kept in Variable.LAT and Variable.LNG.
+	 */
+	public static void getLocation(Context context, final CurrentLocationListener listener) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		try {
+			for (String provider : manager.getProviders(true)) {
+				Location last = manager.getLastKnownLocation(provider);
+				if (last != null) {
+					deliver(last, listener);
+					return;
+				}
+			}
+			String provider = manager.getBestProvider(new Criteria(), true);
+			if (provider == null) {
+				listener.onReceiveLocationFail();
+				return;
+			}
+			manager.requestSingleUpdate(provider, new LocationListener() {
+				@Override
+				public void onLocationChanged(Location location) {
+					deliver(location, listener);
+				}
+
+				@Override
+				public void onProviderDisabled(String provider) {
+					listener.onReceiveLocationFail();
+				}
+			}, Looper.getMainLooper());
+		} catch (SecurityException e) {
+			listener.onReceiveLocationFail();
+		}
+	}
+
+	private static void deliver(Location location, CurrentLocationListener listener) {
+		BDLocation bd = new BDLocation();
+		bd.setLatitude(location.getLatitude());
+		bd.setLongitude(location.getLongitude());
+		Variable.LAT = String.valueOf(bd.getLatitude());
+		Variable.LNG = String.valueOf(bd.getLongitude());
+		listener.onReceiveLocationSuccess(bd);
+	}
+}
