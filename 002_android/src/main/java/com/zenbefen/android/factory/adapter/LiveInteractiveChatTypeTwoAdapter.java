@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.bean.LiveInteractiveMessageBean;
-import com.zenbefen.android.factory.childfragment.LiveInteractiveChatTypeTwoFragment;
 import com.zenbefen.android.factory.util.ui.ImageLoaderUtil;
 
 import java.util.ArrayList;
@@ -25,6 +24,10 @@ import java.util.Comparator;
  * STATE_PLAY / STATE_PAUSE / STATE_PLAYING, obj = clip url, arg1 = row).
  */
 public class LiveInteractiveChatTypeTwoAdapter extends BaseAdapter {
+	// the chat fragment's STATE_PLAY, STATE_PLAYING and STATE_PAUSE
+	private static final int STATE_PLAY = 0x00;
+	private static final int STATE_PLAYING = 0x01;
+	private static final int STATE_PAUSE = 0x02;
 	private final Context mContext;
 	private final Handler handler;
 	private final ArrayList<LiveInteractiveMessageBean> items = new ArrayList<>();
@@ -113,12 +116,12 @@ public class LiveInteractiveChatTypeTwoAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				int what;
 				if (!url.equals(playingUrl)) {
-					what = LiveInteractiveChatTypeTwoFragment.STATE_PLAY;
+					what = STATE_PLAY;
 					playingUrl = url;
 					playingRow = position;
 					paused = false;
 				} else {
-					what = paused ? LiveInteractiveChatTypeTwoFragment.STATE_PLAYING : LiveInteractiveChatTypeTwoFragment.STATE_PAUSE;
+					what = paused ? STATE_PLAYING : STATE_PAUSE;
 					paused = !paused;
 				}
 				handler.obtainMessage(what, playingRow, 0, url).sendToTarget();
