@@ -597,7 +597,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 			if (!TextUtils.isEmpty(content)) {
 				params.put("message", content);
 			}
-			if (!TextUtils.isEmpty(cur_lat) || (!TextUtils.isEmpty(cur_lat)) || !TextUtils.isEmpty(address)) {
+			if (!TextUtils.isEmpty(cur_lat) || (!TextUtils.isEmpty(cur_lng)) || !TextUtils.isEmpty(address)) {
 				params.put("latitude", cur_lat);
 				params.put("longitude", cur_lng);
 				params.put("location", address);
