@@ -61,11 +61,20 @@ public class VideoViewLayout extends FrameLayout {
 		mFullScreen = addText("全屏", Gravity.BOTTOM | Gravity.RIGHT);
 		mBack = addText("返回", Gravity.TOP | Gravity.LEFT);
 		mShare = addText("分享", Gravity.TOP | Gravity.RIGHT);
-		mFullScreen.setOnClickListener(v -> mListener.fullScreen());
+		// the screen's listener comes once its tabs are built; until then the buttons do nothing
+		mFullScreen.setOnClickListener(v -> {
+			if (mListener != null) {
+				mListener.fullScreen();
+			}
+		});
 		mBack.setOnClickListener(v -> mListener.back());
 		mShare.setOnClickListener(v -> mListener.share());
 		mVideoView.setOnPreparedListener(mp -> mLogo.setVisibility(GONE));
-		mVideoView.setOnCompletionListener(mp -> mListener.finish());
+		mVideoView.setOnCompletionListener(mp -> {
+			if (mListener != null) {
+				mListener.finish();
+			}
+		});
 	}
 
 	private TextView addText(String text, int gravity) {
