@@ -116,6 +116,7 @@ public class WeatherAddCityActivity extends BaseSimpleActivity {
 				@Override
 				public void successResponse(String response) {
 					mRequestLayout.setVisibility(View.GONE);
+					mLoadingFailureLayout.setVisibility(View.GONE);
 					setAdapter(response);
 				}
 			}, new DataRequestUtil.ErrorResponseListener() {
