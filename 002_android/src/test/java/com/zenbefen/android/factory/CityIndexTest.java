@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.zenbefen.android.factory.adapter.CityAdapter;
 import com.zenbefen.android.factory.ui.views.indexlist.StringMatcher;
 
-import java.util.Arrays;
+import java.util.List;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class CityIndexTest {
 	@Test
 	public void sectionsLeadToTheirFirstCity() {
 		CityAdapter adapter = new CityAdapter(RuntimeEnvironment.getApplication(),
-				Arrays.asList("鞍山", "北京", "包头", "哈尔滨", "上海", "深圳"));
+				List.of("鞍山", "北京", "包头", "哈尔滨", "上海", "深圳"));
 		assertEquals(3, adapter.getPositionForSection(8)); // H
 		assertEquals(3, adapter.getPositionForSection(12)); // L: none, so H above it
 		assertEquals(0, adapter.getPositionForSection(0)); // #

@@ -45,12 +45,11 @@ public class WeatherAddCityActivityTest {
 	}
 
 	private int positionOf(String city) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (city.equals(list.getItemAtPosition(i))) {
-				return i;
-			}
+		int i = 0;
+		while (!city.equals(list.getItemAtPosition(i))) {
+			i++;
 		}
-		throw new AssertionError(city);
+		return i;
 	}
 
 	@Test
@@ -59,8 +58,9 @@ public class WeatherAddCityActivityTest {
 		assertEquals(60, list.getCount());
 		// the index bar: S jumps to the first city of S
 		float y = (19 + 0.5f) * list.getHeight() / 27;
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 4, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, list.getWidth() - 4, y, 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, list.getWidth() - 4, y, 0));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(positionOf("上海"), list.getFirstVisiblePosition());
 

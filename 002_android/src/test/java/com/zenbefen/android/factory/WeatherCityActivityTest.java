@@ -16,7 +16,6 @@ import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.WeatherProcessor;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class WeatherCityActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.city_name)).getText().toString());
+			names.add(((TextView) row(i).findViewById(R.id.city_name)).getText().toString());
 		}
 		return names;
 	}
@@ -54,7 +53,7 @@ public class WeatherCityActivityTest {
 		return list.getChildAt(i);
 	}
 
-	/** One gesture on the list: down at the first point, a move through each next one, up at the last. */
+	/** Down at the first point, moves through the next ones, up at the last. */
 	private void gesture(float... xy) {
 		for (int i = 0; i < xy.length; i += 2) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -70,28 +69,28 @@ public class WeatherCityActivityTest {
 	@Test
 	public void managesCities() {
 		WeatherCityActivity activity = open("北京,上海,广州");
-		assertEquals(Arrays.asList("北京", "上海", "广州"), rows());
+		assertEquals(List.of("北京", "上海", "广州"), rows());
 		View handle = row(0).findViewById(R.id.drag_handle);
 		float x = handle.getLeft() + handle.getWidth() / 2f, from = row(0).getTop() + row(0).getHeight() / 2f;
 		float to = row(2).getTop() + row(2).getHeight() / 2f;
 		gesture(x, from, x, (from + to) / 2, x, to, x, to);
-		assertEquals(Arrays.asList("上海", "广州", "北京"), rows());
+		assertEquals(List.of("上海", "广州", "北京"), rows());
 
 		swipeAway(1);
-		assertEquals(Arrays.asList("上海", "北京"), rows());
+		assertEquals(List.of("上海", "北京"), rows());
 
 		activity.getWindow().getDecorView().findViewWithTag(1).performClick();
 		Intent add = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(WeatherAddCityActivity.class.getName(), add.getComponent().getClassName());
 		shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("city_name", "深圳"));
-		assertEquals(Arrays.asList("上海", "北京", "深圳"), rows());
+		assertEquals(List.of("上海", "北京", "深圳"), rows());
 		assertEquals("添加城市成功", ShadowToast.getTextOfLatestToast());
 
 		activity.getWindow().getDecorView().findViewWithTag(-2).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
 		controller.pause();
-		assertEquals(Arrays.asList("上海", "北京", "深圳"), new WeatherProcessor().getAllCities());
+		assertEquals(List.of("上海", "北京", "深圳"), new WeatherProcessor().getAllCities());
 	}
 
 	@Test
@@ -99,14 +98,14 @@ public class WeatherCityActivityTest {
 		open("北京,上海");
 		swipeAway(0);
 		assertEquals("北京是当前城市，不能删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("北京", "上海"), rows());
+		assertEquals(List.of("北京", "上海"), rows());
 
 		open("上海,广州");
 		swipeAway(0);
-		assertEquals(Arrays.asList("广州"), rows());
+		assertEquals(List.of("广州"), rows());
 		assertEquals(View.GONE, row(0).findViewById(R.id.drag_handle).getVisibility());
 		swipeAway(0);
 		assertEquals("至少要保留一个城市", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("广州"), rows());
+		assertEquals(List.of("广州"), rows());
 	}
 }
