@@ -27,6 +27,7 @@ import com.zenbefen.android.factory.views.WeatherCityView;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +62,10 @@ public class WeatherActivityTest {
 		return (WeatherCityView) ((ViewFlipper) activity.findViewById(R.id.weather_flipper)).getCurrentView();
 	}
 
+	private static String title(Activity activity) {
+		return ((TextView) activity.findViewById(R.id.weather_city_title)).getText().toString();
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) shown(activity).findViewById(id)).getText().toString();
 	}
@@ -86,7 +91,7 @@ public class WeatherActivityTest {
 		File bg = new File(Variable.FILE_PATH, "weather.png");
 		bg.delete();
 		WeatherActivity activity = open("北京, 上海");
-		assertEquals("北京", ((TextView) activity.findViewById(R.id.weather_city_title)).getText().toString());
+		assertEquals("北京", title(activity));
 		assertEquals("-3~8℃", text(activity, R.id.temperature_range));
 		assertEquals(7, ((ViewGroup) shown(activity).findViewById(R.id.weather_horizontal_item_layout)).getChildCount());
 		assertEquals("穿衣", text(activity, R.id.weather_index_1_name));
@@ -99,7 +104,7 @@ public class WeatherActivityTest {
 		assertEquals("天气已更新", ShadowToast.getTextOfLatestToast());
 
 		swipe(activity, 400, 300, 100, 310);
-		assertEquals("上海", ((TextView) activity.findViewById(R.id.weather_city_title)).getText().toString());
+		assertEquals("上海", title(activity));
 		assertEquals("9~15℃", text(activity, R.id.temperature_range));
 		assertEquals(View.GONE, shown(activity).findViewById(R.id.weather_index_6_layout).getVisibility());
 		shown(activity).findViewById(R.id.weather_index_4_layout).performClick();
@@ -141,15 +146,16 @@ public class WeatherActivityTest {
 						"weather") + "&city=" + URLEncoder.encode("北京", "UTF-8"));
 		WeatherActivity activity = open("北京,火星");
 		assertEquals("1~2℃", text(activity, R.id.temperature_range));
+		// at the first city: backwards, too short, too steep
 		swipe(activity, 100, 300, 400, 300);
 		swipe(activity, 400, 300, 300, 300);
 		swipe(activity, 400, 100, 100, 300);
-		assertEquals("北京", ((TextView) activity.findViewById(R.id.weather_city_title)).getText().toString());
+		assertEquals("北京", title(activity));
 		swipe(activity, 400, 300, 100, 300);
-		assertEquals("火星", ((TextView) activity.findViewById(R.id.weather_city_title)).getText().toString());
+		assertEquals("火星", title(activity));
 		assertEquals("获取天气失败", ShadowToast.getTextOfLatestToast());
 		swipe(activity, 400, 300, 100, 300);
-		assertEquals("火星", ((TextView) activity.findViewById(R.id.weather_city_title)).getText().toString());
+		assertEquals("火星", title(activity));
 
 		String path = ConfigureUtils.getApiData("weather").put("weather", "weather/none?v=1");
 		try {
@@ -158,5 +164,20 @@ public class WeatherActivityTest {
 			ConfigureUtils.getApiData("weather").put("weather", path);
 		}
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
+	}
+
+	@Test
+	public void cityStorageKeepsTheCurrentCityFirstAndEachCityOnce() {
+		WeatherProcessor cities = new WeatherProcessor();
+		assertEquals(Arrays.asList(), cities.getAllCities());
+		assertEquals(Arrays.asList(Variable.CITY_NAME), cities.getCustomerCities());
+		assertEquals(1, cities.addCity("上海"));
+		assertEquals(-1, cities.addCity("上海"));
+		assertEquals(0, cities.addCity(" "));
+		assertEquals(Arrays.asList(Variable.CITY_NAME, "上海"), cities.getAllCities());
+		cities.addAllCities("广州, 上海");
+		assertEquals(1, cities.delCity("广州"));
+		assertEquals(0, cities.delCity("广州"));
+		assertEquals(Arrays.asList(Variable.CITY_NAME, "上海"), cities.getCustomerCities());
 	}
 }
