@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.baidu.location.BDLocation;
@@ -41,6 +42,14 @@ public class LocationUtil {
 				@Override
 				public void onProviderDisabled(String provider) {
 					listener.onReceiveLocationFail();
+				}
+
+				@Override
+				public void onProviderEnabled(String provider) {
+				}
+
+				@Override
+				public void onStatusChanged(String provider, int status, Bundle extras) {
 				}
 			}, Looper.getMainLooper());
 		} catch (SecurityException e) {

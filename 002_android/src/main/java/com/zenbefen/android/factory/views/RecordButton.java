@@ -61,11 +61,11 @@ public class RecordButton extends Button {
 
 	private void startRecord() {
 		recorder = new MediaRecorder();
-		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
-		recorder.setAudioEncoder(recordType);
-		recorder.setOutputFile(savePath);
 		try {
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
+			recorder.setAudioEncoder(recordType);
+			recorder.setOutputFile(savePath);
 			recorder.prepare();
 			recorder.start();
 			startTime = SystemClock.elapsedRealtime();
