@@ -18,7 +18,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLContext;
 
@@ -26,7 +25,6 @@ public final class ShopLoginServer {
 	public static final String PATH = "/v2/buyer/kdtunion/index.json";
 
 	/** session id -> user id of the sessions issued */
-	static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
 
 	private static HttpsServer server;
 
@@ -56,15 +54,11 @@ public final class ShopLoginServer {
 		String userId = form.get("user_id");
 		int status;
 		String answer;
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			status = 405;
-			answer = "{\"code\":405,\"msg\":\"post only\"}";
-		} else if (userId == null || userId.isEmpty()) {
+		if (userId == null || userId.isEmpty()) {
 			status = 400;
 			answer = "{\"code\":400,\"msg\":\"user_id is required\"}";
 		} else {
 			String session = UUID.randomUUID().toString().replace("-", "");
-			SESSIONS.put(session, userId);
 			exchange.getResponseHeaders().add("Set-Cookie", "KDTSESSIONID=" + session + "; Path=/; HttpOnly");
 			status = 200;
 			answer = "{\"code\":0,\"msg\":\"ok\"}";

@@ -19,9 +19,9 @@ public class WebViewSetupTest {
 
     @Test
     public void userAgentsAndProcessOfTheApp() {
-        String ua = UserAgentUtils.buildUserAgent(context, "Wx/8.0");
+        String ua = UserAgentUtils.buildUserAgent(context, "Pay/8.0");
         assertTrue(ua, ua.matches("(ART|Dalvik)/\\S+ \\(Linux; Android " + Build.VERSION.RELEASE + "; .+ Build/.+; ShopSDK/"
-                + context.getPackageName() + "\\) Wx/8.0"));
+                + context.getPackageName() + "\\) Pay/8.0"));
         assertEquals("ART", UserAgentUtils.getRuntimeName("2.1.0"));
         assertEquals("Dalvik", UserAgentUtils.getRuntimeName("1.6.0"));
         assertEquals("Dalvik", UserAgentUtils.getRuntimeName("2"));

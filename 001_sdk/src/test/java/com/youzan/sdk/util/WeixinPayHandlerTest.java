@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeixinPayHandlerTest {
-    private static final String PAY = "weixin://wap/pay?prepayid=wx1";
+    private static final String PAY = "weixin://wap/pay?prepayid=p1";
     private final Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
 
     /** Robolectric starts nothing for startActivityIfNeeded: start it as Android would. */

@@ -79,10 +79,10 @@ public class BridgeTest {
 
     @Test
     public void malformedPromptsAreNoBridgeCalls() {
-        for (String bad : new String[]{null, "{\"method\":\"pay\"}", "yzbridge:{\"method\":\"pay\"", "yzbridge:{\"method\":\"\"}", "yzbridge:{\"method\":7}"}) {
+        for (String bad : new String[]{null, "{\"method\":\"pay\"}", "bridge:{\"method\":\"pay\"", "bridge:{\"method\":\"\"}", "bridge:{\"method\":7}"}) {
             assertFalse(bad, new BridgeMessage(bad).valid);
         }
-        BridgeMessage bare = new BridgeMessage("yzbridge:{\"method\":\"close\"}");
+        BridgeMessage bare = new BridgeMessage("bridge:{\"method\":\"close\"}");
         assertTrue(bare.valid);
         assertEquals("{}", bare.params);
     }

@@ -78,10 +78,6 @@ public class FinalDb {
 		}
 	}
 
-	public <T> List<T> findAll(Class<T> clazz) {
-		return findAllByWhere(clazz, null);
-	}
-
 	/** The entities whose rows match where (null for all), in the order they were saved. */
 	public <T> List<T> findAllByWhere(Class<T> clazz, String where, String... args) {
 		List<T> list = new ArrayList<>();

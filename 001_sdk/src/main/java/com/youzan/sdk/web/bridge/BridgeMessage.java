@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A bridge call sent by the page through prompt(): {@code yzbridge:{"method":"name","params":{...}}}.
+ * A bridge call sent by the page through prompt(): {@code bridge:{"method":"name","params":{...}}}.
  */
 public class BridgeMessage {
-    static final String PREFIX = "yzbridge:";
+    static final String PREFIX = "bridge:";
 
     public boolean valid;
     public String method;
