@@ -1,15 +1,11 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -32,7 +28,7 @@ public class ChatApi {
 	private static int lastId = 1000;
 
 	static void register(AppServer server) {
-		server.route("live/channel_curr_topic", wrap(ex -> {
+		server.route("live/channel_curr_topic", ex -> {
 			synchronized (ChatApi.class) {
 				JSONObject topic = data().getJSONObject("topics").optJSONObject(String.valueOf(AppServer.query(ex).get("channel_id")));
 				if (topic == null) {
@@ -43,8 +39,8 @@ public class ChatApi {
 				topic.getJSONObject("indexpic_url").put("host", base(ex));
 				AppServer.json(ex, new JSONObject().put("info", topic).toString());
 			}
-		}));
-		server.route("live/get_chatroom_messages", wrap(ex -> {
+		});
+		server.route("live/get_chatroom_messages", ex -> {
 			Map<String, String> q = AppServer.query(ex);
 			synchronized (ChatApi.class) {
 				JSONArray all = messages(q.get("chatroom_id"), q.get("is_pm"), false);
@@ -60,8 +56,8 @@ public class ChatApi {
 				}
 				AppServer.json(ex, page.toString());
 			}
-		}));
-		server.route("live/replay_message", wrap(ex -> {
+		});
+		server.route("live/replay_message", ex -> {
 			String room = AppServer.query(ex).get("chatroom_id");
 			Map<String, Object> form = AppServer.form(ex);
 			synchronized (ChatApi.class) {
@@ -79,43 +75,15 @@ public class ChatApi {
 				JSONObject status = new JSONObject().put("id", lastId).put("status", review ? "0" : "1");
 				AppServer.json(ex, new JSONObject().put("message", status).toString());
 			}
-		}));
-		server.route("live/chat_file", wrap(ex -> {
+		});
+		server.route("live/chat_file", ex -> {
 			String name = String.valueOf(AppServer.query(ex).get("name"));
 			byte[] body;
 			synchronized (ChatApi.class) {
 				body = files.get(name);
 			}
-			if (body == null) {
-				try (InputStream in = ChatApi.class.getResourceAsStream("/server/chat_" + name)) {
-					body = in == null ? null : in.readAllBytes();
-				}
-			}
-			if (body == null) {
-				ex.sendResponseHeaders(404, -1);
-				return;
-			}
-			ex.sendResponseHeaders(200, body.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(body);
-			out.close();
-		}));
-	}
-
-	private interface Answer {
-		void handle(HttpExchange ex) throws Exception;
-	}
-
-	private static HttpHandler wrap(final Answer answer) {
-		return ex -> {
-			try {
-				answer.handle(ex);
-			} catch (IOException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
-		};
+			AppServer.bytes(ex, "application/octet-stream", body != null ? body : AppServer.file("chat_" + name));
+		});
 	}
 
 	private static JSONObject data() throws JSONException {

@@ -1,11 +1,7 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -35,7 +31,7 @@ public class LiveApi {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		server.route("live/channel_detail", wrap(ex -> {
+		server.route("live/channel_detail", ex -> {
 			Map<String, String> q = AppServer.query(ex);
 			String id = q.containsKey("channel_id") ? q.get("channel_id") : q.get("channle_id");
 			JSONArray answer = new JSONArray();
@@ -52,12 +48,12 @@ public class LiveApi {
 				answer.put(channel);
 			}
 			AppServer.json(ex, answer.toString());
-		}));
-		server.route("live/program", wrap(ex -> {
+		});
+		server.route("live/program", ex -> {
 			Map<String, String> q = AppServer.query(ex);
 			AppServer.json(ex, programs(data, base(ex), q.get("channel_id"), Integer.parseInt(q.get("zone"))).toString());
-		}));
-		server.route("live/topic", wrap(ex -> {
+		});
+		server.route("live/topic", ex -> {
 			JSONObject topic = data.getJSONObject("topics").optJSONObject(String.valueOf(AppServer.query(ex).get("topic_id")));
 			if (topic == null) {
 				AppServer.json(ex, "{\"ErrorCode\":\"no_topic\",\"ErrorText\":\"没有直播主题\"}");
@@ -67,37 +63,10 @@ public class LiveApi {
 			JSONObject compere = topic.getJSONObject("compere");
 			compere.put("avatar", base(ex) + "live/image?name=" + compere.getString("avatar"));
 			AppServer.json(ex, topic.toString());
-		}));
-		server.route("live/notice", wrap(ex -> AppServer.json(ex, notices(data, ex).toString())));
-		server.route("live/live_interactive_new_count", wrap(ex -> AppServer.json(ex, new JSONObject().put("total", notices(data, ex).length()).toString())));
-		server.route("live/image", ex -> {
-			try (InputStream in = LiveApi.class.getResourceAsStream("/server/live_" + AppServer.query(ex).get("name"))) {
-				if (in == null) {
-					ex.sendResponseHeaders(404, -1);
-					return;
-				}
-				byte[] png = in.readAllBytes();
-				ex.getResponseHeaders().set("Content-Type", "image/png");
-				ex.sendResponseHeaders(200, png.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					out.write(png);
-				}
-			}
 		});
-	}
-
-	private interface JsonHandler {
-		void handle(HttpExchange ex) throws IOException, JSONException;
-	}
-
-	private static HttpHandler wrap(JsonHandler handler) {
-		return ex -> {
-			try {
-				handler.handle(ex);
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
-		};
+		server.route("live/notice", ex -> AppServer.json(ex, notices(data, ex).toString()));
+		server.route("live/live_interactive_new_count", ex -> AppServer.json(ex, new JSONObject().put("total", notices(data, ex).length()).toString()));
+		server.route("live/image", ex -> AppServer.bytes(ex, "image/png", AppServer.file("live_" + AppServer.query(ex).get("name"))));
 	}
 
 	private static String base(HttpExchange ex) {

@@ -1,14 +1,10 @@
 package stubs.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,53 +25,35 @@ public class UserApi {
 	private static int avatarVersion;
 
 	static void register(AppServer server) {
-		server.route("userInfo/m_member", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				synchronized (UserApi.class) {
-					AppServer.json(ex, answer("0"));
-				}
+		server.route("userInfo/m_member", ex -> {
+			synchronized (UserApi.class) {
+				AppServer.json(ex, answer("0"));
 			}
 		});
-		server.route("userInfo/m_update_baseinfo", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				synchronized (UserApi.class) {
-					AppServer.json(ex, update(AppServer.query(ex)));
-				}
+		server.route("userInfo/m_update_baseinfo", ex -> {
+			synchronized (UserApi.class) {
+				AppServer.json(ex, update(AppServer.query(ex)));
 			}
 		});
-		server.route("userInfo/m_upload_avatar", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				Object file = AppServer.form(ex).get("avatar");
-				synchronized (UserApi.class) {
-					if (!(file instanceof byte[]) || ((byte[]) file).length == 0) {
-						AppServer.json(ex, error("no_avatar", "没有收到头像图片"));
-						return;
-					}
-					avatar = (byte[]) file;
-					avatarVersion++;
-					put("avatar", "http://" + ex.getRequestHeaders().getFirst("Host") + "/userInfo/avatar?v=" + avatarVersion);
-					AppServer.json(ex, answer("0"));
+		server.route("userInfo/m_upload_avatar", ex -> {
+			Object file = AppServer.form(ex).get("avatar");
+			synchronized (UserApi.class) {
+				if (!(file instanceof byte[]) || ((byte[]) file).length == 0) {
+					AppServer.json(ex, error("no_avatar", "没有收到头像图片"));
+					return;
 				}
+				avatar = (byte[]) file;
+				avatarVersion++;
+				put("avatar", "http://" + ex.getRequestHeaders().getFirst("Host") + "/userInfo/avatar?v=" + avatarVersion);
+				AppServer.json(ex, answer("0"));
 			}
 		});
-		server.route("userInfo/avatar", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				byte[] body;
-				synchronized (UserApi.class) {
-					body = avatar;
-				}
-				ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-				ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-				try (OutputStream out = ex.getResponseBody()) {
-					if (body != null) {
-						out.write(body);
-					}
-				}
+		server.route("userInfo/avatar", ex -> {
+			byte[] body;
+			synchronized (UserApi.class) {
+				body = avatar;
 			}
+			AppServer.bytes(ex, "image/jpeg", body);
 		});
 	}
 

@@ -3,8 +3,6 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -30,13 +28,7 @@ public class WeatherApi {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		server.route("weather/forecast", exchange -> {
-			try {
-				AppServer.json(exchange, forecast(data, exchange));
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
-		});
+		server.route("weather/forecast", exchange -> AppServer.json(exchange, forecast(data, exchange)));
 		server.route("weather/horoscope", exchange -> AppServer.json(exchange, horoscope(data, exchange)));
 		server.route("weather/image", WeatherApi::image);
 	}
@@ -86,18 +78,7 @@ public class WeatherApi {
 	/** The shipped image server/weather_&lt;name&gt;.png, or 404. */
 	private static void image(HttpExchange exchange) throws IOException {
 		String name = AppServer.query(exchange).get("name");
-		InputStream in = name == null || !name.matches("\\w+") ? null
-				: WeatherApi.class.getResourceAsStream("/server/weather_" + name + ".png");
-		if (in == null) {
-			exchange.sendResponseHeaders(404, -1);
-			return;
-		}
-		byte[] png = in.readAllBytes();
-		in.close();
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, png.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(png);
-		out.close();
+		AppServer.bytes(exchange, "image/png",
+				name == null || !name.matches("\\w+") ? null : AppServer.file("weather_" + name + ".png"));
 	}
 }
