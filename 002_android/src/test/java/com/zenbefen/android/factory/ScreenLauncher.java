@@ -38,12 +38,7 @@ public class ScreenLauncher {
 		}
 		AppHost.startServer();
 		String module = screen.replaceFirst("Activity$", "");
-		String sign = "";
-		for (Map<String, String> entry : ConfigureUtils.module_list_local) {
-			if (module.equals(entry.get("ui"))) {
-				sign = entry.get("sign");
-			}
-		}
+		String sign = ConfigureUtils.getSign(module);
 		Map<String, String> params = new HashMap<>();
 		for (String key : System.getProperties().stringPropertyNames()) {
 			if (key.startsWith("extra.")) {

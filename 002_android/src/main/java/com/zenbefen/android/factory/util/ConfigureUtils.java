@@ -96,14 +96,20 @@ public class ConfigureUtils {
 		return url.toString();
 	}
 
-	/** The city list of the WeatherAddCity module, searched by the (url-encoded) keywords. */
-	public static String getWeatherCityUrl(String keywords) {
+	/** The sign of the module whose ui is this, or null when there is none. */
+	public static String getSign(String ui) {
 		for (Map<String, String> module : module_list_local) {
-			if ("WeatherAddCity".equals(module.get("ui"))) {
-				return getUrl(getApiData(module.get("sign")), "city_list") + "&keywords=" + keywords;
+			if (ui.equals(module.get("ui"))) {
+				return module.get("sign");
 			}
 		}
-		return "";
+		return null;
+	}
+
+	/** The city list of the WeatherAddCity module, searched by the (url-encoded) keywords. */
+	public static String getWeatherCityUrl(String keywords) {
+		String sign = getSign("WeatherAddCity");
+		return sign == null ? "" : getUrl(getApiData(sign), "city_list") + "&keywords=" + keywords;
 	}
 
 	/** The value at a path like "attrs/isOpenShare": each part but the last names a nested object. */

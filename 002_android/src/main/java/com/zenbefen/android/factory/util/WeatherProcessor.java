@@ -12,7 +12,6 @@ import com.zenbefen.android.factory.variable.Variable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import net.tsz.afinal.db.FinalDb;
 
@@ -61,17 +60,13 @@ public class WeatherProcessor {
 	}
 
 	private static String weatherUrl(String city) {
-		for (Map<String, String> module : ConfigureUtils.module_list_local) {
-			if ("Weather".equals(module.get("ui"))) {
-				try {
-					return ConfigureUtils.getUrl(ConfigureUtils.getApiData(module.get("sign")), "weather")
-							+ "&city=" + URLEncoder.encode(city, "UTF-8");
-				} catch (Exception e) {
-					break;
-				}
-			}
+		String sign = ConfigureUtils.getSign("Weather");
+		try {
+			return sign == null ? "" : ConfigureUtils.getUrl(ConfigureUtils.getApiData(sign), "weather")
+					+ "&city=" + URLEncoder.encode(city, "UTF-8");
+		} catch (Exception e) {
+			return "";
 		}
-		return "";
 	}
 
 	/** The days of a weather answer (a JSON array), or null if it is not one. */
