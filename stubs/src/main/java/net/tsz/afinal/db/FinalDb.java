@@ -10,8 +10,10 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -26,6 +28,7 @@ public class FinalDb {
 		void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 	}
 
+	private static final Map<String, FinalDb> OPEN = new HashMap<>();
 	private final SQLiteDatabase db;
 	private final boolean debug;
 	private final Set<Class<?>> tables = new HashSet<>();
@@ -46,9 +49,16 @@ public class FinalDb {
 		}.getWritableDatabase();
 	}
 
-	public static FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
+	/** The store of this database file; it is opened once and shared by every caller. */
+	public static synchronized FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
 			DbUpdateListener listener) {
-		return new FinalDb(context, dbName, isDebug, dbVersion, listener);
+		String path = context.getDatabasePath(dbName).getPath();
+		FinalDb fdb = OPEN.get(path);
+		if (fdb == null || !fdb.db.isOpen()) {
+			fdb = new FinalDb(context, dbName, isDebug, dbVersion, listener);
+			OPEN.put(path, fdb);
+		}
+		return fdb;
 	}
 
 	/** Inserts entity; its id field (if any) gets the new row id. */
