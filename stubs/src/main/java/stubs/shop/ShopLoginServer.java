@@ -24,8 +24,7 @@ import javax.net.ssl.SSLContext;
 public final class ShopLoginServer {
 	public static final String PATH = "/v2/buyer/kdtunion/index.json";
 
-	/** session id -> user id of the sessions issued */
-
+	/** The running server; null until start() is first called. */
 	private static HttpsServer server;
 
 	/** Starts the server once; later calls do nothing. */

@@ -58,6 +58,7 @@ public class WeatherFragment extends BaseFragment implements WeatherScrollListen
 	private List<String> mCities;
 	private List<WeatherCityView> mCityViews = new ArrayList<WeatherCityView>();
 	private boolean mTomorrow;
+	private boolean mSwitching;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,11 +103,14 @@ public class WeatherFragment extends BaseFragment implements WeatherScrollListen
 			view.getRadioGroup().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					if (mTomorrow != (checkedId == R.id.astrology_tomorrow)) {
+					// check() on the other groups reports their unchecked button here too: ignored while switching
+					if (!mSwitching && mTomorrow != (checkedId == R.id.astrology_tomorrow)) {
 						mTomorrow = !mTomorrow;
+						mSwitching = true;
 						for (WeatherCityView other : mCityViews) {
 							other.getRadioGroup().check(checkedId);
 						}
+						mSwitching = false;
 						getAstrology();
 					}
 				}

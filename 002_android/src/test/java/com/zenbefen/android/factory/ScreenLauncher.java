@@ -4,17 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenbefen.android.factory.bean.UserBean;
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
+import com.zenbefen.android.factory.util.UserJsonUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +52,23 @@ public class ScreenLauncher {
 				params.put(key.substring(6), System.getProperty(key));
 			}
 		}
+		Bundle extra = new Bundle();
+		if (screen.equals("UpdateInfoTypeTwoActivity")) {
+			// the user centre's part: it hands the editor the signed-in user's profile
+			final List<UserBean> profile = new ArrayList<>();
+			DataRequestUtil.getInstance(RuntimeEnvironment.getApplication()).request(
+					ConfigureUtils.getUrl(ConfigureUtils.api_map, "userInfo/m_member"), response -> {
+						try {
+							profile.addAll(UserJsonUtil.getSettingList(response));
+						} catch (JSONException e) {
+							throw new IllegalStateException(e);
+						}
+					}, error -> System.out.println("profile: " + error));
+			AppHost.settle();
+			extra.putSerializable("bean", profile.get(0));
+		}
 		Intent intent = Go2Util.getIntent(RuntimeEnvironment.getApplication(),
-				Go2Util.join(sign, module, params), null);
+				Go2Util.join(sign, module, params), extra);
 		if (intent == null) {
 			throw new IllegalArgumentException("no activity com.zenbefen.android.factory." + screen);
 		}

@@ -2,6 +2,7 @@ package com.zenbefen.android.factory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,17 +157,17 @@ public class UpdateInfoTypeTwoActivityTest {
 	@Test
 	public void passwordRowFollowsPasswordAndBindings() throws Exception {
 		assertEquals(View.GONE, view(open("{type:'qq'},{type:'weixin'}", "0"), "update_pwd_layout").getVisibility());
-		assertEquals(8, passwordType(open("{type:'email'}", "0"), "设置密码"));
-		assertEquals(11, passwordType(open("", "1"), "修改密码"));
+		passwordRow(open("{type:'email'}", "0"), "设置密码");
+		passwordRow(open("", "1"), "修改密码");
 	}
 
-	private static int passwordType(Activity a, String label) {
+	/** The password module is not part of this project: the row says so when tapped. */
+	private static void passwordRow(Activity a, String label) {
 		assertEquals(View.VISIBLE, view(a, "update_pwd_layout").getVisibility());
 		assertEquals(label, text(a, "update_pwd_tv"));
 		view(a, "update_pwd_layout").performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(PasswordSettingForNewActivity.class.getName(), next.getComponent().getClassName());
-		return next.getBundleExtra("extra").getInt("opration_type");
+		assertEquals(a.getString(R.string.no_module), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -183,8 +184,4 @@ public class UpdateInfoTypeTwoActivityTest {
 		AppHost.settle();
 		assertTrue(a.isFinishing());
 	}
-}
-
-/** The password screen belongs to the larger program; this test-only stand-in lets the row's intent be read. */
-class PasswordSettingForNewActivity extends Activity {
 }

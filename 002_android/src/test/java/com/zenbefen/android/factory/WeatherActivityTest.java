@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 import com.zenbefen.android.factory.bean.DBListBean;
 import com.zenbefen.android.factory.util.AstrologyUtil;
 import com.zenbefen.android.factory.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.DataRequestUtil;
 import com.zenbefen.android.factory.util.Go2Util;
 import com.zenbefen.android.factory.util.Util;
 import com.zenbefen.android.factory.util.WeatherProcessor;
@@ -93,6 +94,8 @@ public class WeatherActivityTest {
 		WeatherActivity activity = open("北京, 上海");
 		assertEquals("北京", title(activity));
 		assertEquals("-3~8℃", text(activity, R.id.temperature_range));
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels,
+				shown(activity).mWeatherScrollerView.dataView.getWidth());
 		assertEquals(7, ((ViewGroup) shown(activity).findViewById(R.id.weather_horizontal_item_layout)).getChildCount());
 		assertEquals("穿衣", text(activity, R.id.weather_index_1_name));
 		assertEquals("86", text(activity, R.id.air_quality_index));
@@ -116,8 +119,8 @@ public class WeatherActivityTest {
 	}
 
 	@Test
-	public void horoscopeOfTodaysSignThenOfTheSignPicked() throws Exception {
-		WeatherActivity activity = open("北京");
+	public void horoscopeOfTodaysSignThenOfTheSignPickedForEachCityAndDay() throws Exception {
+		WeatherActivity activity = open("北京, 广州");
 		int today = AstrologyUtil.getConstellation(new Date());
 		ImageView sign = shown(activity).getAstrology_img();
 		assertEquals(R.drawable.class.getField("weather_astrology_custom_" + (today + 1) + "_2x").getInt(null),
@@ -134,9 +137,18 @@ public class WeatherActivityTest {
 		assertEquals("9", text(activity, R.id.lucky_num));
 		assertEquals("★★★★★", ((TextView) ((ViewGroup) shown(activity).findViewById(R.id.zhys_layout)).getChildAt(0)).getText());
 
-		shown(activity).findViewById(R.id.astrology_tomorrow).performClick();
-		AppHost.settle();
-		assertEquals("橙色", text(activity, R.id.lucky_color));
+		// tomorrow in the first city, then today again in the second: one request each, every city follows
+		int[][] taps = { { R.id.astrology_tomorrow, 400, 100 }, { R.id.astrology_today, 100, 400 } };
+		String[] colors = { "橙色", "红色" };
+		for (int i = 0; i < taps.length; i++) {
+			shown(activity).findViewById(taps[i][0]).performClick();
+			assertEquals(1, DataRequestUtil.inFlight());
+			AppHost.settle();
+			assertEquals(colors[i], text(activity, R.id.lucky_color));
+			swipe(activity, taps[i][1], 300, taps[i][2], 310);
+			assertEquals(taps[i][0], shown(activity).getRadioGroup().getCheckedRadioButtonId());
+			assertEquals(colors[i], text(activity, R.id.lucky_color));
+		}
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class WeatherScrollerView extends ScrollView {
 
 	public WeatherScrollerView(Context context) {
 		super(context);
+		// fills the city view that adds it
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setFillViewport(true);
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
