@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -58,7 +59,6 @@ public class WeatherFragment extends BaseFragment implements WeatherScrollListen
 	private List<String> mCities;
 	private List<WeatherCityView> mCityViews = new ArrayList<WeatherCityView>();
 	private boolean mTomorrow;
-	private boolean mSwitching;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,14 +103,13 @@ public class WeatherFragment extends BaseFragment implements WeatherScrollListen
 			view.getRadioGroup().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					// check() on the other groups reports their unchecked button here too: ignored while switching
-					if (!mSwitching && mTomorrow != (checkedId == R.id.astrology_tomorrow)) {
+					// check() on the other groups reports their button being unchecked here too: ignored
+					if (((RadioButton) group.findViewById(checkedId)).isChecked()
+							&& mTomorrow != (checkedId == R.id.astrology_tomorrow)) {
 						mTomorrow = !mTomorrow;
-						mSwitching = true;
 						for (WeatherCityView other : mCityViews) {
 							other.getRadioGroup().check(checkedId);
 						}
-						mSwitching = false;
 						getAstrology();
 					}
 				}
