@@ -133,8 +133,8 @@ public final class SignUtils {
 		StringBuilder queryBuilder = new StringBuilder(128);
 		queryBuilder.append(secret);
 		for (String key : keys) {
-			// A null value is appended as the text "null".
-			queryBuilder.append(key).append(params.get(key));
+			// A null value is appended as nothing, as toQueryString sends it.
+			queryBuilder.append(key).append(params.get(key) == null ? "" : params.get(key));
 		}
 		queryBuilder.append(secret);
 

@@ -37,12 +37,15 @@ public class WeatherActivity extends BaseActivity implements HomeEvent {
 	}
 
 	private void getModuleDate() {
-		// The same "extra" bundle is reused, and the Weather module sign is added to it before it
-		// is passed to the fragment.
+		// The same "extra" bundle is reused, or a new one made when the screen was started without
+		// it, and the Weather module sign is added to it before it is passed to the fragment.
 		bundle = getIntent().getBundleExtra("extra");
 		for(Map<String, String > data : ConfigureUtils.module_list_local){
 			if(TextUtils.equals("Weather", data.get("ui"))){
 				sign = data.get("sign");
+				if (bundle == null) {
+					bundle = new Bundle();
+				}
 				bundle.putString("sign", sign);
 				break;
 			}

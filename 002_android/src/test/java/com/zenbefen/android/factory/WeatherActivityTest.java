@@ -119,6 +119,15 @@ public class WeatherActivityTest {
 	}
 
 	@Test
+	public void opensWithoutExtrasUnderTheWeatherModulesSign() throws Exception {
+		new WeatherProcessor().addAllCities("北京");
+		Activity activity = Robolectric.buildActivity(WeatherActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WeatherActivity.class)).setup().get();
+		AppHost.settle();
+		assertEquals("-3~8℃", text(activity, R.id.temperature_range));
+	}
+
+	@Test
 	public void horoscopeOfTodaysSignThenOfTheSignPickedForEachCityAndDay() throws Exception {
 		WeatherActivity activity = open("北京, 广州");
 		int today = AstrologyUtil.getConstellation(new Date());

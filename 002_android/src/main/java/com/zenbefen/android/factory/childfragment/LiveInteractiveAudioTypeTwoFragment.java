@@ -138,8 +138,8 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                     break;
                 case STATE_RESET://音频，停止服务
                     Intent intent3 = new Intent(mContext, AudioService.class);
-                    // Stopping the service does not change play or the button; onResume repaints
-                    // them from saved state afterwards.
+                    // Stopping the service does not change play or the button; onResume shows
+                    // them as not playing.
                     mContext.stopService(intent3);
                     break;
             }
@@ -157,12 +157,16 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
         id_2 = id_1;
     }
 
+    public LiveInteractiveAudioTypeTwoFragment() {
+    }
+
     @Override
     protected View getContentView(LayoutInflater inflater) {
         // The view is built and data requested only once; later calls reuse the same view.
         if (mContentView == null) {
             mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.live_audio_interactive2, null);
             Injection.init(this,mContentView);
+            id_2 = getArguments().getString("id", id_2);
             //动画效果
             anim_top_in = AnimationUtils.loadAnimation(mContext, R.anim.abc_fade_in);
             anim_top_out = AnimationUtils.loadAnimation(mContext, R.anim.abc_fade_out);
@@ -295,7 +299,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
 
         // Any value besides play, playing or pause, including an empty one, is shown as not
         // playing.
-        play = mSharedPreferenceService.get("audio_play_state", "");
+        play = TextUtils.equals(last_channal, id_2) ? mSharedPreferenceService.get("audio_play_state", "") : "";
         if ("play".equals(play) || "playing".equals(play)) {
             ThemeUtil.setImageResource(mContext,play_pause_btn, R.drawable.live_radio_button_play_on);
         } else if ("pause".equals(play)) {
@@ -497,13 +501,11 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                 }, new DataRequestUtil.ErrorResponseListener() {
                     @Override
                     public void errorResponse(String arg0) {
-                        // When the request fails while still connected, only a toast is shown and
-                        // getNewNotice is never called, so the tabs are not built and no receivers
-                        // are registered.
+                        // When the request fails while still connected, a toast is shown; either
+                        // way the notice count is fetched, which builds the tabs.
                         if (Util.isConnected())
                             showToast(R.string.error_connection, 100);
-                        else
-                            getNewNotice();
+                        getNewNotice();
                     }
                 });
             }

@@ -155,7 +155,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 	private boolean isEmojiShow = false; // 表情栏是否显示
 	private boolean canAutoRefresh = true; // 定时器能否继续自动刷新
 
-	private static int REFRESH_TIME = 10000;
+	private int REFRESH_TIME = 10000;
 
 	public LiveInteractiveChatTypeTwoFragment() {
 
@@ -168,8 +168,8 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 		this.isPrivate = isPrivate;
 		this.module_data = module_data;
 		this.audio_top_bg = audio_top_bg;
-		// REFRESH_TIME is static, so the most recently constructed instance sets the poll interval
-		// for every instance: 60 * 1000 = 60000 ms when private, 10 * 1000 = 10000 ms otherwise.
+		// The poll interval: 60 * 1000 = 60000 ms for the private chat, 10 * 1000 = 10000 ms for
+		// the public room.
 		REFRESH_TIME = (isPrivate ? 60 : 10) * 1000;
 	}
 
@@ -221,6 +221,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 	public void onResume() {
 		super.onResume();
 		canAutoRefresh = true;
+		refreshChatList(false);
 	}
 
 	@Override
@@ -235,6 +236,15 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 		// Pauses any clip still playing once the view is gone; polling is stopped too.
 		this.record_handler.sendEmptyMessage(STATE_PAUSE);
 		canAutoRefresh = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 
 	@Override
@@ -539,6 +549,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 				public void onClick(DialogInterface dialog, int which) {
 					cur_lat = "";
 					cur_lng = "";
+					address = "";
 					location_selected.setVisibility(View.GONE);
 					dialog.dismiss();
 				}
@@ -561,8 +572,8 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 				cur_lat = Variable.LAT;
 				cur_lng = Variable.LNG;
 				location_selected.setVisibility(View.VISIBLE);
-				if (!TextUtils.isEmpty(Variable.LNG)) {
-					address = Variable.LNG;
+				if (!TextUtils.isEmpty(location.getAddrStr())) {
+					address = location.getAddrStr();
 				}
 			}
 
@@ -571,6 +582,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 				showToast("定位失败", 0);
 				cur_lat = "";
 				cur_lng = "";
+				address = "";
 				location_selected.setVisibility(View.GONE);
 			}
 		});
@@ -703,7 +715,8 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 	
 	/**
 	 * Any earlier player is released before a new one is made, so only one clip plays at a time.
-	 * prepare() runs here on the calling thread.
+	 * The clip is prepared in the background and starts once it is ready; a clip that cannot be
+	 * loaded releases the player and throws.
 	 */
 	private void playRecord(String url, final int position) throws Exception {
 		if (!TextUtils.isEmpty(url)) {
@@ -716,14 +729,23 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 			try {
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setDataSource(url);
-				player.prepare();
+				player.prepareAsync();
 
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				player.release();
+				player = null;
+				throw e;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				player.release();
+				player = null;
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				player.release();
+				player = null;
+				throw e;
 			}
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 

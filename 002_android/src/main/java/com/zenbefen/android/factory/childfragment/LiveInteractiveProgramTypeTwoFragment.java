@@ -239,11 +239,10 @@ public class LiveInteractiveProgramTypeTwoFragment extends BaseFragment implemen
             }
         }
         if (isAudio) {
-            // On the first load, the current program becomes the stored playback state. Here
-            // live_play_id is stored as the channel id.
+            // On the first load, the current program becomes the stored playback state.
             if (isFirst) {
                 LiveProgramBean bean = datas.get(nowPosition);
-                mSharedPreferenceService.put("live_play_id", channel_id);
+                mSharedPreferenceService.put("live_play_id", bean.getId());
                 mSharedPreferenceService.put("live_play_program", bean.getTheme());
                 mSharedPreferenceService.put("live_play_position", nowPosition);
                 mSharedPreferenceService.put("live_play_chinnal_id", channel_id);

@@ -85,6 +85,9 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
         id_2 = id;
     }
 
+    public LiveInteractiveVideoTypeTwoFragment() {
+    }
+
     @Override
     protected View getContentView(LayoutInflater inflater) {
         // Content is built only once; on later calls the cached view is reused and no requests are
@@ -92,6 +95,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
         if (mContentView == null) {
             mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
             Injection.init(this, mContentView);
+            id_2 = getArguments().getString("id", id_2);
             // The guide overlay appears only while this preference is still true. The first touch
             // on it clears the flag and removes the overlay.
             if (mSharedPreferenceService.get("live_interactive_is_first_open", true)) {
@@ -320,6 +324,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
                         program_name = bean.getCur_program_name();
                         map = bean.getShareMap();
                         snap = bean.getSnap();
+                        brief = bean.getBrief();
                         actionBar.setTitle(channel_name);
                         // The server ratio replaces the 4:3 default, and the player layout is
                         // recomputed with it on the next line.

@@ -1,7 +1,9 @@
 package com.zenbefen.android.factory.location;
 
 import android.content.Context;
+import android.location.Address;
 import android.location.Criteria;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -12,11 +14,15 @@ import com.baidu.location.BDLocation;
 import com.zenbefen.android.factory.listeners.CurrentLocationListener;
 import com.zenbefen.android.factory.variable.Variable;
 
+import java.io.IOException;
+import java.util.List;
+
 public class LocationUtil {
 
 	/**
 	 * Gives the last known position of an enabled provider, or else waits for one fix from the
-	 * best enabled provider. The position is also kept in Variable.LAT and Variable.LNG.
+	 * best enabled provider. The position is also kept in Variable.LAT and Variable.LNG; its address
+	 * comes from Android's geocoder, when it has one.
 	 */
 	public static void getLocation(Context context, final CurrentLocationListener listener) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -24,7 +30,7 @@ public class LocationUtil {
 			for (String provider : manager.getProviders(true)) {
 				Location last = manager.getLastKnownLocation(provider);
 				if (last != null) {
-					deliver(last, listener);
+					deliver(context, last, listener);
 					return;
 				}
 			}
@@ -36,7 +42,7 @@ public class LocationUtil {
 			manager.requestSingleUpdate(provider, new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
-					deliver(location, listener);
+					deliver(context, location, listener);
 				}
 
 				@Override
@@ -57,10 +63,18 @@ public class LocationUtil {
 		}
 	}
 
-	private static void deliver(Location location, CurrentLocationListener listener) {
+	private static void deliver(Context context, Location location, CurrentLocationListener listener) {
 		BDLocation bd = new BDLocation();
 		bd.setLatitude(location.getLatitude());
 		bd.setLongitude(location.getLongitude());
+		try {
+			List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			if (addresses != null && !addresses.isEmpty()) {
+				bd.setAddrStr(addresses.get(0).getAddressLine(0));
+			}
+		} catch (IOException e) {
+			// no address: the position alone is given
+		}
 		Variable.LAT = String.valueOf(bd.getLatitude());
 		Variable.LNG = String.valueOf(bd.getLongitude());
 		listener.onReceiveLocationSuccess(bd);

@@ -215,9 +215,10 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
                     TextView air_quality_index_tv = (TextView) mContentView.findViewById(R.id.air_quality_index_tv);
                     int[] location = new int[2];
                     air_quality_index_tv.getLocationOnScreen(location);
-                    // Scrolls so the air quality title ends 40 dp below the top; the on-screen
-                    // position is read at click time because it changes as the page scrolls.
-                    mWeatherScrollerView.scrollTo(0, location[1] - Util.toDip(40));
+                    // Scrolls on from where the page is so the air quality title ends 40 dp below
+                    // the top; the on-screen position is read at click time because it changes as
+                    // the page scrolls.
+                    mWeatherScrollerView.scrollBy(0, location[1] - Util.toDip(40));
                 }
             });
         }
@@ -418,16 +419,18 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
                     mWeatherBrief.setText(bean.getWeather_brief());
                 if (bean.getWind_level() != null)
                     mWindLevel.setText(bean.getWind_level());
-                // Hidden rows are never shown again, so once a load lacks humidity or UV data the
-                // row stays gone after later refreshes that have it.
-                if (!TextUtils.isEmpty(bean.getHumidity()))
+                // A row hidden for a load that lacks humidity or UV data is shown again by a later
+                // refresh that has it.
+                if (!TextUtils.isEmpty(bean.getHumidity())) {
                     mHumidity.setText(bean.getHumidity());
-                else {
+                    mHumidityLayout.setVisibility(View.VISIBLE);
+                } else {
                     mHumidityLayout.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(bean.getRay()))
+                if (!TextUtils.isEmpty(bean.getRay())) {
                     mRay.setText(bean.getRay().trim());
-                else {
+                    mRayLayout.setVisibility(View.VISIBLE);
+                } else {
                     mRayLayout.setVisibility(View.GONE);
                 }
                 mUpdateTime.setText(mContext.getString(R.string.weather_update_time) + bean.getUpdate_time());
@@ -464,6 +467,7 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
                                     if (TextUtils.isEmpty(index_bean.getName()) || null == index_bean.getName() || index_bean.getName().contains("null")) {
                                         weather_index_5_layout.setVisibility(View.GONE);
                                     } else {
+                                        weather_index_5_layout.setVisibility(View.VISIBLE);
                                         weather_index_name5.setText(index_bean.getName());
                                         weather_index5.setText(index_bean.getHint());
                                     }
@@ -472,6 +476,7 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
                                     if (TextUtils.isEmpty(index_bean.getName()) || null == index_bean.getName() || index_bean.getName().contains("null")) {
                                         weather_index_6_layout.setVisibility(View.GONE);
                                     } else {
+                                        weather_index_6_layout.setVisibility(View.VISIBLE);
                                         weather_index_name6.setText(index_bean.getName());
                                         weather_index6.setText(index_bean.getHint());
                                     }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -39,12 +42,18 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -55,6 +64,7 @@ import stubs.server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveInteractiveChatTypeTwoFragmentTest {
 
+	private ActivityController<LiveInteractiveTypeTwoActivity> host;
 	private LiveInteractiveTypeTwoActivity activity;
 	private View chat;
 
@@ -63,8 +73,20 @@ public class LiveInteractiveChatTypeTwoFragmentTest {
 		AppHost.startServer();
 	}
 
+	/** Android's geocoder, knowing the address of one place. */
+	@Implements(Geocoder.class)
+	public static class PeoplesSquare {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address place = new Address(Locale.CHINA);
+			place.setAddressLine(0, "上海市黄浦区人民大道");
+			return List.of(place);
+		}
+	}
+
 	/** The chat of channel 1's room: shown, pulled, polled, and a message with everything sent. */
 	@Test
+	@Config(shadows = PeoplesSquare.class)
 	public void roomShowsPullsPollsAndSends() throws Exception {
 		open("1", 1);
 		assertEquals(5, count());
@@ -72,6 +94,9 @@ public class LiveInteractiveChatTypeTwoFragmentTest {
 		pull();
 		assertEquals(10, count());
 		assertEquals("主持人晚上好！", message(0).getMessage());
+		host.pause();
+		wait(60);
+		host.resume(); // polling goes on
 		post("is_pm=2&message=" + URLEncoder.encode("另一位网友来了", "UTF-8"));
 		wait(60); // the next poll
 		assertEquals("另一位网友来了", message(count() - 1).getMessage());
@@ -117,24 +142,36 @@ public class LiveInteractiveChatTypeTwoFragmentTest {
 		LiveInteractiveMessageBean sent = message(count() - 1);
 		assertEquals("\uD83D\uDE00你好", sent.getMessage());
 		assertEquals("3", sent.getAudio_duration());
-		assertEquals("121.47", sent.getLocation());
+		assertEquals("上海市黄浦区人民大道", sent.getLocation());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, fetch(sent.getImg_url()));
 		assertArrayEquals(clip, fetch(sent.getAudio_url()));
 
-		// tapping the clip plays it, tapping again pauses it
+		// tapping the clip prepares it in the background and plays it, tapping again pauses it
 		final List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sent.getAudio_url()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sent.getAudio_url()), new ShadowMediaPlayer.MediaInfo(3000, 500));
 		View row = list().getAdapter().getView(count() - 1, null, list());
 		row.findViewById(R.id.chat_item_audio).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		MediaPlayer player = players.get(0);
 		assertEquals(DataSource.toDataSource(sent.getAudio_url()), shadowOf(player).getDataSource());
-		shadowOf(player).invokePreparedListener();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(player.isPlaying());
 		list().getAdapter().getView(count() - 1, row, list()).findViewById(R.id.chat_item_audio).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(player.isPlaying());
+
+		// a place taken and then removed is not sent
+		view(R.id.location_btn).performClick();
+		view(R.id.location_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		this.<EditText>view(R.id.input).setText("再见");
+		view(R.id.send_btn).performClick();
+		AppHost.settle();
+		assertEquals("再见", message(count() - 1).getMessage());
+		assertEquals("", message(count() - 1).getLocation());
 	}
 
 	/** The host chat shows its messages and the host; what is sent to the host waits for review. */
@@ -171,7 +208,8 @@ public class LiveInteractiveChatTypeTwoFragmentTest {
 
 	/** Opens the live screen of the channel and the chat tab (1 the room, 2 the host chat). */
 	private void open(String channel, int tab) throws Exception {
-		activity = LiveHost.open(channel).get();
+		host = LiveHost.open(channel);
+		activity = host.get();
 		LiveHost.tab(activity, tab).performClick();
 		LiveHost.settle();
 		Fragment screen = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);

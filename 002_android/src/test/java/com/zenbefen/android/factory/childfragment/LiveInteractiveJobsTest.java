@@ -2,6 +2,7 @@ package com.zenbefen.android.factory.childfragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zenbefen.android.factory.childfragment.LiveHost.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +124,13 @@ public class LiveInteractiveJobsTest {
 		assertEquals(R.drawable.live_radio_button_play_off, shadowOf(button.getDrawable()).getCreatedFromResId());
 
 		ListView list = programmes(a);
+		int onAir = 0;
+		while (!"1".equals(programme(list, onAir).getZhi_play())) {
+			onAir++;
+		}
+		list.performItemClick(null, onAir, 0); // the programme playing goes on
+		idle();
+		assertNull(shadowOf(app).getNextStartedService());
 		list.performItemClick(null, 0, 0);
 		idle();
 		assertEquals(programme(list, 0).getM3u8(), shadowOf(app).getNextStartedService().getStringExtra("url"));
@@ -134,6 +143,17 @@ public class LiveInteractiveJobsTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("直播分享:交通广播"));
 		c.pause().stop().destroy();
 		assertEquals(app.getString(R.string.audio_playing_tip), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void videoAndAudioComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		for (String[] channel : new String[][] { { "1", "新闻综合频道" }, { "2", "交通广播" } }) {
+			ActivityController<LiveInteractiveTypeTwoActivity> c = open(channel[0]);
+			c.recreate();
+			settle();
+			Fragment f = c.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+			assertTrue(shows(f.getView(), channel[1]));
+		}
 	}
 
 	@Test
