@@ -64,13 +64,13 @@ public final class SignUtils {
 			else
 				queryBuilder.append('&');
 
-			queryBuilder.append(entry.getKey().toString());
+			queryBuilder.append(entry.getKey());
 			queryBuilder.append('=');
 			String value;
 			if (entry.getValue() == null) {
 				value = "";
 			} else {
-				value = Uri.encode(entry.getValue().toString());
+				value = Uri.encode(entry.getValue());
 			}
 			queryBuilder.append(value);
 		}

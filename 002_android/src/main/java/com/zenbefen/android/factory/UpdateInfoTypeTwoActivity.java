@@ -215,7 +215,7 @@ public class UpdateInfoTypeTwoActivity extends BaseSimpleActivity {
                         } else {
                             // Only the first parsed entry is used. An empty list throws and ends
                             // up in the catch below, so no toast appears.
-                            UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                            UserBean bean = UserJsonUtil.getSettingList(response).get(0);
                             if (bean != null) {
                                 UserSettingUtil.saveUserInfo(fdb, bean);
                                 showToast("修改成功", 102);
@@ -427,7 +427,7 @@ public class UpdateInfoTypeTwoActivity extends BaseSimpleActivity {
                 try {
                     // An avatar from the server is drawn and also kept in the global setting.
                     // Without one, the default avatar is shown.
-                    UserBean bean = (UserBean) UserJsonUtil.getSettingList(response).get(0);
+                    UserBean bean = UserJsonUtil.getSettingList(response).get(0);
                     if (bean != null && !TextUtils.isEmpty(bean.getAvatar())) {
                         ImageLoaderUtil.loadingImg(mContext, bean.getAvatar(), update_head_img, 200, 200);
                         Variable.SETTING_USER_AVATAR = bean.getAvatar();

@@ -164,7 +164,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
     protected View getContentView(LayoutInflater inflater) {
         // The view is built and data requested only once; later calls reuse the same view.
         if (mContentView == null) {
-            mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.live_audio_interactive2, null);
+            mContentView = mLayoutInflater.inflate(R.layout.live_audio_interactive2, null);
             Injection.init(this,mContentView);
             id_2 = getArguments().getString("id", id_2);
             //动画效果
@@ -360,7 +360,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                 // reordering them must keep this index in step.
                 if (position == 4) {
                     mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_CLICK", true);
-                    View tabView = (View) tabLayout.getTagViews().get(position);
+                    View tabView = tabLayout.getTagViews().get(position);
                     ImageView live_tab_lable = (ImageView) tabView.findViewById(R.id.live_tab_lable);
                     live_tab_lable.setVisibility(View.GONE);
                     LiveApi.LIVE_NOTICE_SHOW = false;
@@ -474,7 +474,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                                 // Only the first channel in the parsed list is used; an empty list
                                 // throws, the catch below swallows it, and the share fields keep
                                 // their defaults.
-                                LiveChannelBean bean = (LiveChannelBean) LiveJsonParse.getChannelData(compress).get(0);
+                                LiveChannelBean bean = LiveJsonParse.getChannelData(compress).get(0);
                                 channel_name = bean.getName();//分享模块数据
                                 map = bean.getShareMap();
                                 snap = bean.getSnap();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.adapter.LiveInteractiveProgramTypeTwoAdapter;
@@ -73,7 +72,7 @@ public class LiveInteractiveProgramTypeTwoFragment extends BaseFragment implemen
         // The inflated view and the loaded data are kept across view recreation, so the channel
         // request runs only once per fragment instance.
         if (mContentView == null) {
-            mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.live_interactive_program2, null);
+            mContentView = mLayoutInflater.inflate(R.layout.live_interactive_program2, null);
 
             initBaseViews();
             Injection.init(this, mContentView);

@@ -93,7 +93,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
         // Content is built only once; on later calls the cached view is reused and no requests are
         // repeated.
         if (mContentView == null) {
-            mContentView = (RelativeLayout) mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
+            mContentView = mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
             Injection.init(this, mContentView);
             id_2 = getArguments().getString("id", id_2);
             // The guide overlay appears only while this preference is still true. The first touch
@@ -271,7 +271,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
                 // Reordering the tabs requires changing this index.
                 if (position == 4) {
                     mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_CLICK", true);
-                    View tabView = (View) tabLayout.getTagViews().get(position);
+                    View tabView = tabLayout.getTagViews().get(position);
                     ImageView live_tab_lable = (ImageView) tabView.findViewById(R.id.live_tab_lable);
                     live_tab_lable.setVisibility(View.GONE);
                     LiveApi.LIVE_NOTICE_SHOW = false;
@@ -319,7 +319,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
                     if (!Util.isEmpty(response)) {
                         // The first parsed channel is used. The response is expected to contain at
                         // least one channel.
-                        LiveChannelBean bean = (LiveChannelBean) LiveJsonParse.getChannelData(response).get(0);
+                        LiveChannelBean bean = LiveJsonParse.getChannelData(response).get(0);
                         channel_name = bean.getName();
                         program_name = bean.getCur_program_name();
                         map = bean.getShareMap();

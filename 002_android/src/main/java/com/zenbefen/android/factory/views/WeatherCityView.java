@@ -377,7 +377,7 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
         WeatherBean bean;
         int len = list.size();
         for (int i = 0; i < len; i++) {
-            bean = (WeatherBean) list.get(i);
+            bean = list.get(i);
             horItemLayout = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.weather_item_layout, null);
             horItemLayout.setLayoutParams(params);
             mDayTv = (TextView) horItemLayout.findViewById(R.id.date1);
