@@ -134,7 +134,7 @@ public class AstrologyActivity extends Activity {
 		mGridView.setAdapter(new BaseAdapter() {
 
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				return null;
 			}
 

@@ -164,7 +164,7 @@ public class UpdateInfoTypeTwoActivity extends BaseSimpleActivity {
     /**
      * 修改用户信息
      */
-    private void changeUserInfo(String nickName, String brithday, String sex) {
+    private void changeUserInfo(String nickName, String birthday, String sex) {
         if (!Util.isConnected()) {
             showToast(getResources().getString(R.string.no_connection), 100);
             return;
@@ -184,8 +184,8 @@ public class UpdateInfoTypeTwoActivity extends BaseSimpleActivity {
             }
             params.put("nick_name", nickName);
         }
-        if (!TextUtils.isEmpty(brithday)) {
-            params.put("brithday", brithday);
+        if (!TextUtils.isEmpty(birthday)) {
+            params.put("brithday", birthday);
         }
         if (!TextUtils.isEmpty(sex)) {
             params.put("sex", sex);

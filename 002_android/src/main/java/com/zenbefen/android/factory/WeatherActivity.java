@@ -26,17 +26,17 @@ public class WeatherActivity extends BaseActivity implements HomeEvent {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getModuleDate();
+		getModuleData();
 
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		getModuleDate();
+		getModuleData();
 	}
 
-	private void getModuleDate() {
+	private void getModuleData() {
 		// The same "extra" bundle is reused, or a new one made when the screen was started without
 		// it, and the Weather module sign is added to it before it is passed to the fragment.
 		bundle = getIntent().getBundleExtra("extra");
@@ -80,12 +80,12 @@ public class WeatherActivity extends BaseActivity implements HomeEvent {
 			int absx = Math.abs(x1 - x2);
 
 			int angle = 15;
-			double hudu = Math.toRadians(angle);
+			double radians = Math.toRadians(angle);
 			// horizontal swipe within 15 degrees of the x axis
 			if (absx > Variable.LEFT_RIGHT_DISTANCE && mFragment != null) {
 				// Example: with absx 100, absy must be under about 26.8 (tan 15° ≈ 0.268), or the
 				// swipe is ignored.
-				if ((double) absy / absx < Math.tan(hudu)) {
+				if ((double) absy / absx < Math.tan(radians)) {
 					// Start x to the right of end x means a right-to-left swipe.
 					if (x1 > x2) {
 						mFragment.right2Left();

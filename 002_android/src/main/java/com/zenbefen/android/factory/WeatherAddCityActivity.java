@@ -127,7 +127,7 @@ public class WeatherAddCityActivity extends BaseSimpleActivity {
 					mLoadingFailureLayout.setVisibility(View.VISIBLE);
 					mLoadingFailureLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Retrying always reloads with empty keywords, whatever the first
 							// request was.
 							loadData("");
@@ -193,29 +193,29 @@ public class WeatherAddCityActivity extends BaseSimpleActivity {
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(final int position, View converView,
+		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			ViewHolder holder;
-			if (converView == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				converView = mInflater.inflate(
+				convertView = mInflater.inflate(
 						R.layout.weather_city_item_layout, null);
-				holder.mCityName = (TextView) converView
+				holder.mCityName = (TextView) convertView
 						.findViewById(R.id.city_name);
-				converView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) converView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.mCityName.setText(city_list.get(position));
 			// The click target is set on every bind so a recycled row always checks the city
 			// currently shown at that position.
-			converView.setOnClickListener(new View.OnClickListener() {
+			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					checkCity(city_list.get(position));
 				}
 			});
-			return converView;
+			return convertView;
 		}
 
 		class ViewHolder {

@@ -199,16 +199,16 @@ public class WeatherCityActivity extends BaseSimpleActivity {
 		}
 
 		@Override
-		public View getView(int position, View converView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (converView == null) {
+			if (convertView == null) {
 				holder = new ViewHolder();
-				converView = mInflater.inflate(R.layout.weather_city_item_layout2, null);
-				holder.mCityName = (TextView) converView.findViewById(R.id.city_name);
-				holder.mDragHandle = (ImageView) converView.findViewById(R.id.drag_handle);
-				converView.setTag(holder);
+				convertView = mInflater.inflate(R.layout.weather_city_item_layout2, null);
+				holder.mCityName = (TextView) convertView.findViewById(R.id.city_name);
+				holder.mDragHandle = (ImageView) convertView.findViewById(R.id.drag_handle);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) converView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.mCityName.setText(city_list.get(position));
 			
@@ -221,7 +221,7 @@ public class WeatherCityActivity extends BaseSimpleActivity {
 				holder.mDragHandle.setVisibility(View.VISIBLE);
 				weather_city_tip.setVisibility(View.VISIBLE);
 			}
-			return converView;
+			return convertView;
 		}
 
 		class ViewHolder {

@@ -24,7 +24,7 @@ public class BaseApplication extends Application {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		Variable.WIDTH = dm.widthPixels;
 		Variable.HEIGHT = dm.heightPixels;
-		Variable.DESITY = dm.density;
+		Variable.DENSITY = dm.density;
 		Variable.FILE_PATH = getFilesDir().getAbsolutePath();
 	}
 }

@@ -80,7 +80,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
     private List<TabData> tags;
     private List<Fragment> views;
 
-    private String id_2 = "";//频道ID
+    private String channel_id = "";//频道ID
     private String play;
     private int nowPosition = 0;
 
@@ -114,7 +114,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                     // into a String.
                     intent.putExtra("url", msg.obj + "");
                     Map<String, String> maps = new HashMap<>();
-                    maps.put("id", id_2);
+                    maps.put("id", channel_id);
                     // The out link carries the channel id so the service can lead back to this
                     // screen.
                     intent.putExtra("outLink", Go2Util.join(sign,"LiveInteractiveTypeTwo", maps));
@@ -151,10 +151,10 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
     /***
      * 构造方法
      *
-     * @param id_1 当前id
+     * @param id 当前id
      */
-    public LiveInteractiveAudioTypeTwoFragment(String id_1) {
-        id_2 = id_1;
+    public LiveInteractiveAudioTypeTwoFragment(String id) {
+        channel_id = id;
     }
 
     public LiveInteractiveAudioTypeTwoFragment() {
@@ -166,7 +166,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
         if (mContentView == null) {
             mContentView = mLayoutInflater.inflate(R.layout.live_audio_interactive2, null);
             Injection.init(this,mContentView);
-            id_2 = getArguments().getString("id", id_2);
+            channel_id = getArguments().getString("id", channel_id);
             //动画效果
             anim_top_in = AnimationUtils.loadAnimation(mContext, R.anim.abc_fade_in);
             anim_top_out = AnimationUtils.loadAnimation(mContext, R.anim.abc_fade_out);
@@ -210,13 +210,13 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
 
     private void getNewNotice() {
         String url = ConfigureUtils.getUrl(api_data, "live_interactive_new_count");
-        url += "&topic_id=" + id_2;
+        url += "&topic_id=" + channel_id;
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
             @Override
-            public void successResponse(String compress) {
-                if (!Util.isEmpty(compress)) {
+            public void successResponse(String response) {
+                if (!Util.isEmpty(response)) {
                     try {
-                        LiveApi.LIVE_NOTICE_NUM = ConvertUtils.toInt(JsonUtil.parseJsonBykey(new JSONObject(compress), "total"));
+                        LiveApi.LIVE_NOTICE_NUM = ConvertUtils.toInt(JsonUtil.parseJsonBykey(new JSONObject(response), "total"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -239,7 +239,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
             }
         }, new DataRequestUtil.ErrorResponseListener() {
             @Override
-            public void errorResponse(String arg0) {
+            public void errorResponse(String error) {
                 initView();
             }
         });
@@ -288,10 +288,10 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
     @Override
     public void onResume() {
         super.onResume();
-        String last_channal = mSharedPreferenceService.get("live_play_chinnal_id", "");
+        String last_channel = mSharedPreferenceService.get("live_play_chinnal_id", "");
         // Playback belonging to another channel is stopped before the saved state is read, so the
         // button does not show another channel's state.
-        if (!TextUtils.equals(last_channal, id_2)) {//判断是否是播放的同一频道，不是则停止服务
+        if (!TextUtils.equals(last_channel, channel_id)) {//判断是否是播放的同一频道，不是则停止服务
             handler.sendEmptyMessage(STATE_RESET);
         }
         // Defaults to -1 when nothing was saved.
@@ -299,7 +299,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
 
         // Any value besides play, playing or pause, including an empty one, is shown as not
         // playing.
-        play = TextUtils.equals(last_channal, id_2) ? mSharedPreferenceService.get("audio_play_state", "") : "";
+        play = TextUtils.equals(last_channel, channel_id) ? mSharedPreferenceService.get("audio_play_state", "") : "";
         if ("play".equals(play) || "playing".equals(play)) {
             ThemeUtil.setImageResource(mContext,play_pause_btn, R.drawable.live_radio_button_play_on);
         } else if ("pause".equals(play)) {
@@ -377,21 +377,21 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
         tags = new ArrayList<>();
         // Only the programme tab gets this fragment as its listener, which is how setProgramText
         // and loadVideoHandler are reached from a programme pick.
-        final LiveInteractiveProgramTypeTwoFragment mLiveInteractiveProgramTypeTwoFragment = new LiveInteractiveProgramTypeTwoFragment(module_data, id_2, nowPosition, isFirst, true);
+        final LiveInteractiveProgramTypeTwoFragment mLiveInteractiveProgramTypeTwoFragment = new LiveInteractiveProgramTypeTwoFragment(module_data, channel_id, nowPosition, isFirst, true);
         mLiveInteractiveProgramTypeTwoFragment.setLiveInteractiveListener(this);
         views.add(mLiveInteractiveProgramTypeTwoFragment);
         tags.add(new TabData("节目单", 0));
 
-        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, id_2, false, top_bg));
+        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, channel_id, false, top_bg));
         tags.add(new TabData("聊天室", 1));
 
-        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, id_2, true, top_bg));
+        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, channel_id, true, top_bg));
         tags.add(new TabData("@主持人", 2));
 
-        views.add(new LiveInteractiveDetailTypeTwoFragment(module_data, id_2));
+        views.add(new LiveInteractiveDetailTypeTwoFragment(module_data, channel_id));
         tags.add(new TabData("直播主题", 3));
 
-        views.add(new LiveInteractiveNoticeFragment(module_data, id_2));
+        views.add(new LiveInteractiveNoticeFragment(module_data, channel_id));
         tags.add(new TabData("公告", 4));
 
         mPagerView.setViews(views, getChildFragmentManager());
@@ -463,18 +463,18 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
         if (!Util.isConnected()) {
             showToast(R.string.no_connection, 100);
         } else {
-            if (!TextUtils.isEmpty(id_2)) {
+            if (!TextUtils.isEmpty(channel_id)) {
                 String url = ConfigureUtils.getUrl(api_data, "channel_detail");
-                url += "&channel_id=" + id_2;
+                url += "&channel_id=" + channel_id;
                 mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
                     @Override
-                    public void successResponse(String compress) {
-                        if (!Util.isEmpty(compress)) {
+                    public void successResponse(String response) {
+                        if (!Util.isEmpty(response)) {
                             try {
                                 // Only the first channel in the parsed list is used; an empty list
                                 // throws, the catch below swallows it, and the share fields keep
                                 // their defaults.
-                                LiveChannelBean bean = LiveJsonParse.getChannelData(compress).get(0);
+                                LiveChannelBean bean = LiveJsonParse.getChannelData(response).get(0);
                                 channel_name = bean.getName();//分享模块数据
                                 map = bean.getShareMap();
                                 snap = bean.getSnap();
@@ -485,7 +485,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                                 // When the service last played a different channel, playback
                                 // starts straight away and isFirst tells the programme tab to
                                 // treat this as a fresh open.
-                                if (!id_2.equals(mSharedPreferenceService.get("live_play_chinnal_id", ""))) {
+                                if (!channel_id.equals(mSharedPreferenceService.get("live_play_chinnal_id", ""))) {
                                     isFirst = true;
                                     loadVideoHandler(bean.getM3u8(), null);
                                 } else {
@@ -500,7 +500,7 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                     }
                 }, new DataRequestUtil.ErrorResponseListener() {
                     @Override
-                    public void errorResponse(String arg0) {
+                    public void errorResponse(String error) {
                         // When the request fails while still connected, a toast is shown; either
                         // way the notice count is fetched, which builds the tabs.
                         if (Util.isConnected())
@@ -520,8 +520,8 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
             // A total of 0 is skipped to avoid dividing by zero; position 30 of total 120 gives
             // progress 25.
             if (total > 0) {
-                int temp = (int) (100 * position / total);
-                seekbar.setProgress(temp);
+                int progress = (int) (100 * position / total);
+                seekbar.setProgress(progress);
                 seekbar.invalidate();
             }
         }

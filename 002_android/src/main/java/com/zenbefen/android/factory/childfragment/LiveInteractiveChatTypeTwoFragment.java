@@ -327,7 +327,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 		input.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				media_layout.setVisibility(View.GONE);
 				isMediaShow = false;
 				emoji_layout.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 					}
 					if (mFaceHelper == null) {
 						mFaceHelper = new EmojiSelectFaceHelper(mContext, emoji_layout);
-						mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+						mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
 					}
 					emoji_layout.setVisibility(View.VISIBLE);
 					isEmojiShow = true;
@@ -662,7 +662,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 			} catch (Exception e) {
 			}
 			refreshChatList(true);
-			resetSendDate();
+			resetSendData();
 		}
 	}
 
@@ -670,7 +670,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 		send_btn.setEnabled(true);
 	}
 
-	EmojiSelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new EmojiSelectFaceHelper.OnFaceOprateListener() {
+	EmojiSelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new EmojiSelectFaceHelper.OnFaceOperateListener() {
 
 		@Override
 		public void onFaceSelected(String spanEmojiStr) {
@@ -691,7 +691,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 	 * Clears the whole draft, text, attachments and location, together with their markers, and
 	 * closes the input panels after a message is sent.
 	 */
-	private void resetSendDate() {
+	private void resetSendData() {
 		input.setText("");
 		audio_url = "";
 		filepath = "";
@@ -928,7 +928,7 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 			getChatRoomData();
 		} else {
 			if (isRefresh || adapter == null || adapter.getCount() == 0) {
-				live_chat_list_layout.showRefreshProgress((int) (60 * Variable.DESITY));
+				live_chat_list_layout.showRefreshProgress((int) (60 * Variable.DENSITY));
 			}
 
 			url = ConfigureUtils.getUrl(api_data, "get_chatroom_messages") + "&chatroom_id=" + chatroom_id+ "&is_pm=" + (isPrivate ? 1 : 2);

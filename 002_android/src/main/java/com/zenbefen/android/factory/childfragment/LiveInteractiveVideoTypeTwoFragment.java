@@ -67,7 +67,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
      * Default 4:3 aspect ratio for the player, used until channel data supplies the real ratio.
      */
     private int ratioWidth = 4, ratioHeight = 3;
-    private String id_2, brief, snap;
+    private String channel_id, brief, snap;
     private TabLayout tabLayout;
     private FragmentPagerView mPagerView;
     private List<TabData> tags;
@@ -82,7 +82,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
      * count and the child tabs.
      */
     public LiveInteractiveVideoTypeTwoFragment(String id) {
-        id_2 = id;
+        channel_id = id;
     }
 
     public LiveInteractiveVideoTypeTwoFragment() {
@@ -95,7 +95,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
         if (mContentView == null) {
             mContentView = mLayoutInflater.inflate(R.layout.live_video_interactive2, null);
             Injection.init(this, mContentView);
-            id_2 = getArguments().getString("id", id_2);
+            channel_id = getArguments().getString("id", channel_id);
             // The guide overlay appears only while this preference is still true. The first touch
             // on it clears the flag and removes the overlay.
             if (mSharedPreferenceService.get("live_interactive_is_first_open", true)) {
@@ -166,7 +166,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
      * An empty response skips the badge update but still builds the tabs.
      */
     private void getNewNotice() {
-        String url = ConfigureUtils.getUrl(api_data, "live_interactive_new_count") + "&topic_id=" + id_2;
+        String url = ConfigureUtils.getUrl(api_data, "live_interactive_new_count") + "&topic_id=" + channel_id;
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
             @Override
@@ -286,17 +286,17 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
         tags = new ArrayList<TabData>();
         // isFirst is read at the moment the tabs are built. It is true only if the channel
         // response has already arrived and started playback.
-        LiveInteractiveProgramTypeTwoFragment mLiveInteractiveProgramTypeTwoFragment = new LiveInteractiveProgramTypeTwoFragment(module_data, id_2, nowPosition, isFirst, false);
+        LiveInteractiveProgramTypeTwoFragment mLiveInteractiveProgramTypeTwoFragment = new LiveInteractiveProgramTypeTwoFragment(module_data, channel_id, nowPosition, isFirst, false);
         mLiveInteractiveProgramTypeTwoFragment.setLiveInteractiveListener(LiveInteractiveVideoTypeTwoFragment.this);
         views.add(mLiveInteractiveProgramTypeTwoFragment);
         tags.add(new TabData("节目单", 0));
-        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, id_2, false, null));
+        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, channel_id, false, null));
         tags.add(new TabData("聊天室", 1));
-        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, id_2, true, null));
+        views.add(new LiveInteractiveChatTypeTwoFragment(module_data, channel_id, true, null));
         tags.add(new TabData("@主持人", 2));
-        views.add(new LiveInteractiveDetailTypeTwoFragment(module_data, id_2));
+        views.add(new LiveInteractiveDetailTypeTwoFragment(module_data, channel_id));
         tags.add(new TabData("直播主题", 3));
-        views.add(new LiveInteractiveNoticeFragment(module_data, id_2));
+        views.add(new LiveInteractiveNoticeFragment(module_data, channel_id));
         tags.add(new TabData("公告", 4));
         // views and tags are added in parallel, so each TabData index must match its fragment's
         // position.
@@ -311,7 +311,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
         if (!Util.isConnected()) {
             showToast(R.string.no_connection, 100);
         } else {
-            String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + id_2;
+            String url = ConfigureUtils.getUrl(api_data, "channel_detail") + "&channel_id=" + channel_id;
             mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
                 @Override
@@ -330,10 +330,10 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
                         // recomputed with it on the next line.
                         ratioWidth = bean.getRatioWidth();
                         ratioHeight = bean.getRatioHeight();
-                        live_video_detail_video_layout.setVideoLayoutBaseData(module_data, ratioWidth, ratioHeight, Variable.WIDTH).setLiveVideoData(true, id_2).displayLogo(snap).setProgramName(channel_name + " " + bean.getCur_program_name()).onOrientationPortrait();
+                        live_video_detail_video_layout.setVideoLayoutBaseData(module_data, ratioWidth, ratioHeight, Variable.WIDTH).setLiveVideoData(true, channel_id).displayLogo(snap).setProgramName(channel_name + " " + bean.getCur_program_name()).onOrientationPortrait();
                         // Playback starts automatically only when this channel differs from the
                         // stored live_play_id.
-                        if (!id_2.equals(mSharedPreferenceService.get("live_play_id", ""))) {
+                        if (!channel_id.equals(mSharedPreferenceService.get("live_play_id", ""))) {
                             isFirst = true;
                             loadVideoHandler(bean.getM3u8(), null);
                             day = 0;

@@ -45,7 +45,7 @@ public class Util {
 
 	/** dp to pixels. */
 	public static int toDip(int dp) {
-		return (int) (dp * Variable.DESITY + 0.5f);
+		return (int) (dp * Variable.DENSITY + 0.5f);
 	}
 
 	public static void setVisibility(View view, int visibility) {

@@ -13,7 +13,7 @@ public class Variable {
 	/** Display size in pixels and density; BaseApplication sets them from the display. */
 	public static int WIDTH = 480;
 	public static int HEIGHT = 800;
-	public static float DESITY = 1f;
+	public static float DENSITY = 1f;
 
 	/** Folder for downloaded files (such as the weather background); BaseApplication sets it. */
 	public static String FILE_PATH = System.getProperty("java.io.tmpdir");

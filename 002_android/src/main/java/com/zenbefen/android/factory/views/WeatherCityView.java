@@ -91,7 +91,7 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
     private ImageView astrology_setting;
     private RadioGroup radioGroup;
 
-    private ImageView weatherBg1;
+    private ImageView weatherBgOverlay;
     private View mContentView;
 
     public WeatherCityView(Context context) {
@@ -171,14 +171,14 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
 
         // Half-transparent black overlay kept invisible here; getWeatherBgImg hands it out so
         // callers can fade it in.
-        weatherBg1 = new ImageView(mContext);
-        weatherBg1.setLayoutParams(params);
-        weatherBg1.setVisibility(View.INVISIBLE);
-        weatherBg1.setBackgroundColor(0x80000000);
+        weatherBgOverlay = new ImageView(mContext);
+        weatherBgOverlay.setLayoutParams(params);
+        weatherBgOverlay.setVisibility(View.INVISIBLE);
+        weatherBgOverlay.setBackgroundColor(0x80000000);
         // Add order is draw order: background at the bottom, overlay above it, scrollable content
         // on top.
         addView(weatherBg);
-        addView(weatherBg1);
+        addView(weatherBgOverlay);
         addView(mWeatherScrollerView);
         // Only this city's key is ever put in the map, so setDataToView updates the background
         // only when the bean's city name equals cityName.
@@ -196,7 +196,7 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
             mHeaderNewsLayout.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Go2Util.goTo(mContext, "", WeatherFragment.show_information, "", null);
                 }
             });
@@ -211,7 +211,7 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
             mPMLayout.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     TextView air_quality_index_tv = (TextView) mContentView.findViewById(R.id.air_quality_index_tv);
                     int[] location = new int[2];
                     air_quality_index_tv.getLocationOnScreen(location);
@@ -304,7 +304,7 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
     }
 
     public ImageView getWeatherBgImg() {
-        return weatherBg1;
+        return weatherBgOverlay;
     }
 
     public String getCityName() {
@@ -515,12 +515,12 @@ public class WeatherCityView extends RelativeLayout implements IXListViewListene
                 // mDayList entry 0 is always today.
                 mCurrentDayTv.setText(mDayList.get(0));
                 if (null != mWeatherBgMap && mWeatherBgMap.size() > 0) {
-                    ImageView weathreBg = mWeatherBgMap.get(bean.getCity_name());
-                    if (null != weathreBg) {
+                    ImageView weatherBg = mWeatherBgMap.get(bean.getCity_name());
+                    if (null != weatherBg) {
                         if (!Util.isEmpty(bean.getBg_img_url())) {
-                            ImageLoaderUtil.loadingImgWithOutAnim(mContext, bean.getBg_img_url(), weathreBg, Variable.WIDTH, Variable.HEIGHT);
+                            ImageLoaderUtil.loadingImgWithOutAnim(mContext, bean.getBg_img_url(), weatherBg, Variable.WIDTH, Variable.HEIGHT);
                         } else {
-                            ImageLoaderUtil.loadingImg(mContext, new File(Variable.FILE_PATH, "weather.png"), weathreBg, R.drawable.weather_bg);
+                            ImageLoaderUtil.loadingImg(mContext, new File(Variable.FILE_PATH, "weather.png"), weatherBg, R.drawable.weather_bg);
                         }
                     }
                 }

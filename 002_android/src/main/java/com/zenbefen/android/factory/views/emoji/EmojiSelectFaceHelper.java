@@ -19,7 +19,7 @@ import java.util.List;
 public class EmojiSelectFaceHelper {
 	private static final int FIRST = 0x1F600;
 	private static final int COUNT = 23;
-	private OnFaceOprateListener listener;
+	private OnFaceOperateListener listener;
 
 	public EmojiSelectFaceHelper(Context context, View container) {
 		final List<String> faces = new ArrayList<>();
@@ -46,11 +46,11 @@ public class EmojiSelectFaceHelper {
 		((ViewGroup) container).addView(grid);
 	}
 
-	public void setFaceOpreateListener(OnFaceOprateListener listener) {
+	public void setFaceOperateListener(OnFaceOperateListener listener) {
 		this.listener = listener;
 	}
 
-	public interface OnFaceOprateListener {
+	public interface OnFaceOperateListener {
 		void onFaceSelected(String spanEmojiStr);
 
 		void onFaceDeleted();
