@@ -347,7 +347,7 @@ public class UpdateInfoTypeTwoActivity extends BaseSimpleActivity {
                 final DateView view = new DateView(mActivity);
                 // Turns the stored date back into picker offsets. With the defaults of 1990-1-1
                 // the picker opens at offsets 60, 0, 0.
-                view.setTime(current_year - 1930, current_month - 1, current_day - 1);
+                view.setTime(current_year - DateView.START_YEAR, current_month - 1, current_day - 1);
                 view.setCyclic(true);
                 final Dialog dialog = MMAlert.showAlert(mActivity, view,
                         true, (int) (Variable.WIDTH * 0.9),
@@ -361,7 +361,7 @@ public class UpdateInfoTypeTwoActivity extends BaseSimpleActivity {
                         // and day offsets are one less than the calendar value. Picking offsets
                         // 60, 4, 9 gives 1990-5-10. This must stay the inverse of the setTime call
                         // that opens the picker.
-                        current_year = Integer.parseInt(year) + 1930;
+                        current_year = Integer.parseInt(year) + DateView.START_YEAR;
                         current_month = Integer.parseInt(month) + 1;
                         current_day = Integer.parseInt(day) + 1;
                         update_brith_tv.setText(current_year + "-" + current_month + "-" + current_day);

@@ -251,11 +251,11 @@ public class WeatherAddCityActivity extends BaseSimpleActivity {
 				} else {
 					List<String> mList = new ArrayList<String>();
 					for (String s : original) {
-						// The query is upper-cased before matching; the last argument to match is
-						// passed as 2.
+						// The query is upper-cased before matching, and it may match anywhere in
+						// the name.
 						if (StringMatcher.match(s,
 								constraint.toString().toUpperCase(),
-								2)) {
+								StringMatcher.ANYWHERE)) {
 							mList.add(s);
 						}
 					}

@@ -25,7 +25,7 @@ public class DateView extends LinearLayout {
 		void goFinish();
 	}
 
-	private static final int START_YEAR = 1930;
+	public static final int START_YEAR = 1930;
 	private final NumberPicker year, month, day;
 	private OnDateSelectListener listener;
 
