@@ -138,9 +138,7 @@ public final class SignUtils {
 		}
 		queryBuilder.append(secret);
 
-		String result = queryBuilder.toString();
-
-		return md5Hex(result);
+		return md5Hex(queryBuilder.toString());
 	}
 
 	/**

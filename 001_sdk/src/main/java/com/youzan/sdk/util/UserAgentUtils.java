@@ -31,7 +31,7 @@ public final class UserAgentUtils {
 	@SuppressWarnings("unused")
 	private static String buildDefaultUserAgent(Context context) {
 		String vmVersion = getVmVersion();
-		String userAgent = String.format("%s/%s (%s; %s %s; %s Build/%s; %s)",
+		return String.format("%s/%s (%s; %s %s; %s Build/%s; %s)",
 				getRuntimeName(vmVersion),
 				vmVersion,
 				"Linux",
@@ -40,7 +40,6 @@ public final class UserAgentUtils {
 				Build.MODEL,
 				Build.DISPLAY,
 				ClientInfo.getClientTag(context));
-		return userAgent;
 	}
 
 	/**

@@ -364,7 +364,6 @@ public class LiveInteractiveAudioTypeTwoFragment extends BaseSimpleFragment impl
                     ImageView live_tab_lable = (ImageView) tabView.findViewById(R.id.live_tab_lable);
                     live_tab_lable.setVisibility(View.GONE);
                     LiveApi.LIVE_NOTICE_SHOW = false;
-                    mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_CLICK", true);
                     // Saving the current total means the badge returns only when the server total
                     // grows past it.
                     mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_NUM", LiveApi.LIVE_NOTICE_NUM);

@@ -890,7 +890,6 @@ public class LiveInteractiveChatTypeTwoFragment extends BaseFragment implements 
 			// Any pending MSG_REFRESH is dropped first, so at most one poll is ever queued no
 			// matter how many callers ask for a refresh.
 			this.handler.removeMessages(MSG_REFRESH);
-			this.handler.removeMessages(MSG_REFRESH);
 			// isSoon polls at once, as after sending a message or getting the room id; otherwise
 			// the poll waits REFRESH_TIME.
 			if (isSoon) {

@@ -188,7 +188,7 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
                         LiveApi.LIVE_NOTICE_SHOW = true;
                     } else {
                         boolean isClicked = mSharedPreferenceService.get("LIVE_IINTERACTIVE_NOTICE_CLICK", false);
-                        LiveApi.LIVE_NOTICE_SHOW = isClicked ? false : true;
+                        LiveApi.LIVE_NOTICE_SHOW = !isClicked;
                     }
                 }
                 initView();
@@ -275,7 +275,6 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
                     ImageView live_tab_lable = (ImageView) tabView.findViewById(R.id.live_tab_lable);
                     live_tab_lable.setVisibility(View.GONE);
                     LiveApi.LIVE_NOTICE_SHOW = false;
-                    mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_CLICK", true);
                     // Storing the current total means the badge returns only when the server total
                     // grows past it.
                     mSharedPreferenceService.put("LIVE_IINTERACTIVE_NOTICE_NUM", LiveApi.LIVE_NOTICE_NUM);
@@ -376,7 +375,6 @@ public class LiveInteractiveVideoTypeTwoFragment extends BaseSimpleFragment
                     .clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             Util.enabledSystemBarTintManager(tintManager, mActivity, layout_4, true);
         }
-        super.onConfigurationChanged(newConfig);
     }
 
     @Override
