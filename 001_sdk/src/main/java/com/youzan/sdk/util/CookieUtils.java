@@ -28,7 +28,7 @@ public final class CookieUtils {
 			// From API 22 the cookie manager clears and flushes by itself; older versions need a
 			// CookieSyncManager created from a context, so with a null context nothing is cleared
 			// there.
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.removeAllCookies(null);
 				cookieManager.flush();

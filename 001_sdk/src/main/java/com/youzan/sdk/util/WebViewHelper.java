@@ -47,7 +47,7 @@ public final class WebViewHelper {
 				settings.setDatabaseEnabled(true);
 
 				// Before API 19 the web database needs an explicit path under the app data folder.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					settings.setDatabasePath("/data/data/"
 							+ mContext.getPackageName() + "/databases/");
 				}
@@ -77,7 +77,7 @@ public final class WebViewHelper {
 	 */
 	public static void setDebuggingEnabled(boolean flag) {
 		// Below API 19 the call does not exist, so the flag is ignored.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(flag);
 		}
 	}
