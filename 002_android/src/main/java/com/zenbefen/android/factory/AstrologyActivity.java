@@ -35,7 +35,7 @@ public class AstrologyActivity extends Activity {
 	private GridView mGridView;
 	private String[] names = null;
 	private int[] imgs = null;
-	private int[] imgs2 = null;
+	private int[] activeImgs = null;
 	private int index;
 	private Context mContext;
 	private FinalDb fdb;
@@ -72,7 +72,7 @@ public class AstrologyActivity extends Activity {
 				getString(R.string.weather_sco),
 				getString(R.string.weather_sgr),
 				getString(R.string.weather_cap) };
-		// Must stay parallel to names and imgs2: getView reads all three arrays at the same
+		// Must stay parallel to names and activeImgs: getView reads all three arrays at the same
 		// position.
 		imgs = new int[] { R.drawable.weather_astrology_custom_1_2x,
 				R.drawable.weather_astrology_custom_2_2x,
@@ -86,7 +86,7 @@ public class AstrologyActivity extends Activity {
 				R.drawable.weather_astrology_custom_10_2x,
 				R.drawable.weather_astrology_custom_11_2x,
 				R.drawable.weather_astrology_custom_12_2x };
-		imgs2 = new int[] { R.drawable.weather_astrology_custom_1_active_2x,
+		activeImgs = new int[] { R.drawable.weather_astrology_custom_1_active_2x,
 				R.drawable.weather_astrology_custom_2_active_2x,
 				R.drawable.weather_astrology_custom_3_active_2x,
 				R.drawable.weather_astrology_custom_4_active_2x,
@@ -160,7 +160,7 @@ public class AstrologyActivity extends Activity {
 				// Only the cell at index gets the active image; every other cell gets the normal
 				// one.
 				if (position == index) {
-					ThemeUtil.setImageResource(mContext, img, imgs2[position]);
+					ThemeUtil.setImageResource(mContext, img, activeImgs[position]);
 				} else {
 					ThemeUtil.setImageResource(mContext, img, imgs[position]);
 				}
